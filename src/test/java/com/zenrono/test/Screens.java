@@ -1,0 +1,85 @@
+package com.zenrono.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenrono.stub.CourseServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives screens as a user would under Robolectric, against the course server stand-in.
+ */
+public class Screens {
+
+	public static CourseServer server() {
+		try {
+			return CourseServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks talk to the server. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one, and starts it. */
+	public static Activity next(Activity from) {
+		Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return start(intent[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of the activity's visible views, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collect(group.getChildAt(i), texts);
+		}
+	}
+}
