@@ -176,6 +176,7 @@ public class BookSplashActivity extends Activity
 	{
 		
 		if(startActivityFlag){
+			startTimer.cancel();
 			postSplashIntent = new Intent(this, GSStoreGetStartedActivity.class);
 			startActivity(postSplashIntent);
 			finish();

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrono.bookstore.R;
+import com.zenrono.bookstore.util.ViewUtils;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
@@ -49,7 +50,7 @@ public class GSGetStartedActivity extends Activity{
 		autologinProgressBar = (View) findViewById(R.id.autologinProgressBar);
 		autologinProgressBar.setVisibility(View.INVISIBLE);
 		
-		setGSLogo(gsIntroLogo);
+		ViewUtils.setGSLogo(gsIntroLogo);
 
 		View gsIntroThirdImage = (View) findViewById(R.id.gsIntroThirdImage);
 		RelativeLayout.LayoutParams gsIntroThirdImageParams = (android.widget.RelativeLayout.LayoutParams) gsIntroThirdImage.getLayoutParams();
@@ -94,7 +95,7 @@ public class GSGetStartedActivity extends Activity{
 		dummyFlashTxtParams.topMargin = (int)(40*LoginLibConstants.scaleY);
 
 
-		getButton(openGradestackBtn, this);
+		ViewUtils.getButton(openGradestackBtn, this);
 
 		RelativeLayout.LayoutParams openGradestackBtnParams = (android.widget.RelativeLayout.LayoutParams)openGradestackBtnLayout.getLayoutParams();
 		openGradestackBtnParams.topMargin = (int)(130*LoginLibConstants.scaleY);
@@ -116,51 +117,6 @@ public class GSGetStartedActivity extends Activity{
 				}
 			}
 		});
-	}
-
-	private void setGSLogo(View gsIntroLogo)
-	{
-		RelativeLayout.LayoutParams gsIntroLogoImageParams = (android.widget.RelativeLayout.LayoutParams) gsIntroLogo.getLayoutParams();
-		gsIntroLogoImageParams.height = (int) (100*LoginLibConstants.scaleY);
-
-		gsIntroLogoImageParams.topMargin = (int)(90*LoginLibConstants.scaleY);
-
-		gsIntroLogo.setLayoutParams(gsIntroLogoImageParams);
-	}
-
-	private void getButton(TextView openGradestackBtn, Context context){
-		float smalltextSize = 45 * LoginLibConstants.scaleX;
-		// Text size in inches, capped at 0.15
-		float xdpi = context.getResources().getDisplayMetrics().xdpi;
-		// For example, scaleX 1.0 and xdpi 320 give about 0.14 in, under the cap. The same xdpi
-		// with scaleX 1.5 gives about 0.21 in, which is capped to 0.15.
-		float textSizeInInch = (smalltextSize / xdpi);
-		LoginLibUtils.log("textsize","t"+textSizeInInch);
-		if (textSizeInInch > 0.15)
-			textSizeInInch = 0.15f;	
-
-		openGradestackBtn.setTextSize(TypedValue.COMPLEX_UNIT_IN, textSizeInInch);
-
-		getResizedView(openGradestackBtn,context);
-	}
-
-	private void getResizedView(View openGradestackBtn, Context context) {
-		RelativeLayout.LayoutParams openGradestackBtnParams = (android.widget.RelativeLayout.LayoutParams) openGradestackBtn.getLayoutParams();
-		openGradestackBtnParams.height = (int) (70 * LoginLibConstants.scaleY);
-
-		int btnWidth = (int) (740 * LoginLibConstants.scaleX);
-		int btnHeight = (int) (115 * LoginLibConstants.scaleY);
-
-		LoginLibUtils.log("width",btnWidth+"s");
-		LoginLibUtils.log("h",btnHeight+"s");
-		// Only the height is capped, at 160 px; the width grows with scaleX. For example, scaleY 2
-		// gives 230, which is capped to 160.
-		if(btnHeight>160)
-			btnHeight = 160;
-
-		openGradestackBtnParams.width = btnWidth;
-		openGradestackBtnParams.height = btnHeight;
-		openGradestackBtn.setLayoutParams(openGradestackBtnParams);
 	}
 
 	protected void doUseridentification() {

@@ -20,6 +20,7 @@ import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.bookstore.login.UserLoginData;
 import com.zenrono.bookstore.util.FacebookLoginUtilActivity;
 import com.zenrono.bookstore.util.SubscribeUserToCourseUtil;
+import com.zenrono.bookstore.util.ViewUtils;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.common.UserEmailFetcher;
@@ -89,7 +90,7 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
 		smalltextSize = 42 * LoginLibConstants.scaleX;
 
 		View gsIntroLogo = findViewById(R.id.gsIntroLogo);
-		setGSLogo(gsIntroLogo);
+		ViewUtils.setGSLogo(gsIntroLogo);
 
 		View gsIntroThirdImage = findViewById(R.id.gsIntroThirdImage);
 		RelativeLayout.LayoutParams gsIntroThirdImageParams 
@@ -137,7 +138,7 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
 		dummyWatchTxtParams.topMargin = (int) (110 * LoginLibConstants.scaleY);
 		dummyFlashTxtParams.topMargin = (int) (40 * LoginLibConstants.scaleY);
 
-		getButton(signupWithFacebookBtn, this);
+		ViewUtils.getRealButton(signupWithFacebookBtn, this);
 
 		RelativeLayout.LayoutParams openGradestackBtnParams = (RelativeLayout.LayoutParams) openGradestackBtnLayout.getLayoutParams();
 		openGradestackBtnParams.topMargin = (int) (130 * LoginLibConstants.scaleY);
@@ -145,57 +146,6 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
 
 		facebookLoadingBar = findViewById(R.id.facebookLoadingBar);
 	}
-	private void setGSLogo(View gsIntroLogo) {
-		RelativeLayout.LayoutParams gsIntroLogoImageParams 
-		   = (RelativeLayout.LayoutParams) gsIntroLogo.getLayoutParams();
-		gsIntroLogoImageParams.height = (int) (100 * LoginLibConstants.scaleY);
-		gsIntroLogoImageParams.topMargin = (int) (90 * LoginLibConstants.scaleY);
-		gsIntroLogo.setLayoutParams(gsIntroLogoImageParams);
-		
-	}
-
-	/**
-	 * Sets the button text in physical inches, capped below, then resizes the button from the
-	 * screen scales.
-	 */
-	private void getButton(TextView openGradestackBtn, Context context) {
-		float smalltextSize = 45 * LoginLibConstants.scaleX;
-		float xdpi = context.getResources().getDisplayMetrics().xdpi;
-		// Dividing pixels by xdpi gives inches. At scaleX 1 and xdpi 320, 45 px is about 0.14 inch
-		// and passes the cap unchanged.
-		float textSizeInInch = smalltextSize/xdpi;
-		LoginLibUtils.log("textsize", "t"+textSizeInInch);
-		// Keep the physical text size at most 0.15 inch.
-		if(textSizeInInch > 0.15) {
-			textSizeInInch = 0.15f;
-		}
-		// The size is given in inches, so it must not be treated as pixels like the other labels.
-		openGradestackBtn.setTextSize(TypedValue.COMPLEX_UNIT_IN, textSizeInInch);
-		getResizedView(openGradestackBtn, context);
-	}
-
-	private void getResizedView(View openGradestackBtn, Context context) {
-		RelativeLayout.LayoutParams openGradestackBtnParams = (RelativeLayout.LayoutParams) 
-				openGradestackBtn.getLayoutParams();
-		openGradestackBtnParams.height = (int) (70 * LoginLibConstants.scaleY);
-
-		int btnWidth = (int) (740 * LoginLibConstants.scaleX);
-		int btnHeight = (int) (115 * LoginLibConstants.scaleY);
-		LoginLibUtils.log("width", btnWidth + "s");
-		LoginLibUtils.log("h", btnHeight + "s");
-
-		// Only the height is capped, at 160 px, and the width still follows scaleX. With scaleY 2
-		// the height of 230 becomes 160.
-		if(btnHeight > 160) { 
-			btnHeight = 160;
-		}
-
-		openGradestackBtnParams.width = btnWidth;
-		openGradestackBtnParams.height = btnHeight;
-
-		openGradestackBtn.setLayoutParams(openGradestackBtnParams);
-	}	
-
 	protected void doUseridentification() {
 		new CustomRegisterLoginTask("3719", GSStoreGetStartedActivity.this).execute();
 

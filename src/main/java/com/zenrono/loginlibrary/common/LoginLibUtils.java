@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.bookstore.login.UserLoginData;
+import com.zenrono.commonlibrary.objects.ProductPriceTO;
 import com.zenrono.loginlibrary.login.LoginTo;
 
 import org.apache.http.NameValuePair;
@@ -32,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +61,8 @@ public class LoginLibUtils {
 			return code;
 		}
 	}
+
+	private static Map<String, ProductPriceTO> productPrices = new LinkedHashMap<String, ProductPriceTO>();
 
 	public static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -179,6 +184,33 @@ public class LoginLibUtils {
 
 	public static void setUserCoursesCount(Context context, int count) {
 		getPrefs(context).edit().putInt("userCoursesCount", count).commit();
+	}
+
+	public static List<ProductPriceTO> getProducts(String groupId, Context context) {
+		List<ProductPriceTO> products = new ArrayList<ProductPriceTO>();
+		for (ProductPriceTO product : productPrices.values()) {
+			if (groupId.equals(product.getPaidGroupId())
+					|| (product.getGroupIds() != null && product.getGroupIds().contains(groupId)))
+				products.add(product);
+		}
+		return products;
+	}
+
+	public static void putProductPrice(ProductPriceTO product, Context context) {
+		productPrices.put(product.getProductId(), product);
+	}
+
+	public static void clearAllProductsForGroup(String groupId, Context context) {
+		for (ProductPriceTO product : getProducts(groupId, context))
+			productPrices.remove(product.getProductId());
+	}
+
+	public static void clearProductPrice(String productId, Context context) {
+		productPrices.remove(productId);
+	}
+
+	public static void setProductPurchased(String productId, Context context) {
+		getPrefs(context).edit().putBoolean("purchased" + productId, true).commit();
 	}
 
 	public static boolean isLoggedInWithNewApi(Context context) {

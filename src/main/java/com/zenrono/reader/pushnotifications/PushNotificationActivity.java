@@ -12,7 +12,7 @@ import com.zenrono.loginlibrary.pushnotification.CommonPushNotificationActivity;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 import com.zenrono.loginlibrary.util.MixpanelUtil;
-import com.zenrono.reader.pdf.ReaderAppLauncherActivity;
+import com.zenrono.bookstore.BookSplashActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,12 +164,12 @@ public class PushNotificationActivity extends CommonPushNotificationActivity {
 
 	@Override
 	protected void startApplication() {
-		Intent i = new Intent(this, ReaderAppLauncherActivity.class);
+		Intent i = new Intent(this, BookSplashActivity.class);
 		startActivity(i);
 	}
 	
 	protected void startApplicationForRegistraion() {
-		Intent i = new Intent(this, ReaderAppLauncherActivity.class);
+		Intent i = new Intent(this, BookSplashActivity.class);
 		// The register action passes the launcher a turnToPage extra of 3. Plain opens pass no
 		// extra.
 		i.putExtra("turnToPage", 3);
