@@ -34,7 +34,10 @@ import javax.net.ssl.SSLContext;
  */
 public class CourseServer {
 
-	/** Answers one request; the session's user is null when the request carries no valid session. */
+	/**
+	 * Answers one request; the session's user is null when the request carries no valid session. A
+	 * reply of bytes (a file) is set as the exchange's attribute "bytes" instead of the text.
+	 */
 	interface Route {
 		String answer(Map<String, String> params, User user, HttpExchange exchange) throws Exception;
 	}
@@ -70,12 +73,19 @@ public class CourseServer {
 		}
 		UserRoutes.add(this);
 		CourseRoutes.add(this);
+		StoreRoutes.add(this);
+		DiscussRoutes.add(this);
+		ProfileRoutes.add(this);
+		StarterKitRoutes.add(this);
+		PaymentRoutes.add(this);
+		NotificationRoutes.add(this);
 	}
 
 	static String read(String dataFile) throws IOException {
 		return new String(Files.readAllBytes(Paths.get("stubs/server/data", dataFile)), StandardCharsets.UTF_8);
 	}
 
+	/** A path ending in "/" also answers the paths one segment below it (e.g. "/a/b/" answers "/a/b/330"). */
 	void route(String path, Route route) {
 		routes.put(path, route);
 	}
@@ -102,7 +112,10 @@ public class CourseServer {
 		int status = 200;
 		String body;
 		try {
-			Route route = routes.get(exchange.getRequestURI().getPath());
+			String path = exchange.getRequestURI().getPath();
+			Route route = routes.get(path);
+			if (route == null)
+				route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
 			if (route == null) {
 				status = 404;
 				body = "";
@@ -119,7 +132,8 @@ public class CourseServer {
 			status = 500;
 			body = "";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = exchange.getAttribute("bytes") != null ? (byte[]) exchange.getAttribute("bytes") : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getHttpContext().getAttributes().remove("bytes");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

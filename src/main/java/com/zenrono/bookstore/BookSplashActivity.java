@@ -23,6 +23,9 @@ import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.loginlibrary.util.MixpanelUtil;
+import com.zenrono.reader.pushnotifications.CourseSubscriptionNotificationAlarm;
+import com.zenrono.reader.pushnotifications.GetStartedNotificationAlarm;
+import com.zenrono.reader.pushnotifications.RegistrationNotificationAlarm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,18 +77,23 @@ public class BookSplashActivity extends Activity
 			}
 		}, 2000);
 		checkForLogin();
+		if(!CourseSubscriptionNotificationAlarm.isRegistrationAlarmSet(this)){ CourseSubscriptionNotificationAlarm.resetAlarmForSecondRegistration(this); CourseSubscriptionNotificationAlarm.putRegistrationAlarmStatus(this, true); }
+		if(!GetStartedNotificationAlarm.isRegistrationAlarmSet(this)){ GetStartedNotificationAlarm.resetAlarmForSecondRegistration(this); GetStartedNotificationAlarm.putRegistrationAlarmStatus(this, true); }
+		if(!RegistrationNotificationAlarm.isRegistrationAlarmSet(this)){ RegistrationNotificationAlarm.resetAlarmForSecondRegistration(this); RegistrationNotificationAlarm.putRegistrationAlarmStatus(this, true); }
 		LoginLibUtils.trackFlurryEvent("Splash_Screen_Displayed", null);
 	}
 	
 	
 	private void checkForLogin() {
 		UserLoginData uld = LoginTask.getBookStoreUserLoginData(this);
+		if(LoginLibUtils.getGroupId(this) == -1) LoginLibUtils.setGroupId(3719, this);
 		
 		// Automatic login only happens for account-based data with a network connection. Otherwise
 		// a stored non-empty user name is enough to go on to the post-login screen.
 		if(uld.isFromAccount() && LoginLibUtils.isConnected(this))
 		{
 			isAccountAlreadyPresent = true;
+			startActivityFlag = true;
 			CustomLoginTask loginTask = new CustomLoginTask(uld.getUserName(), uld.getPassword(), "", this, 0,"","");
 			// From API 11, execute() runs tasks one at a time on a shared thread, so the thread
 			// pool lets this login run alongside other tasks.
@@ -296,6 +304,7 @@ public class BookSplashActivity extends Activity
 			}
 			MixpanelUtil.trackMixpanelEvent(BookSplashActivity.this, "Register Success", props, false);
 			subscribeUser();
+			startUserLibraryActivity();
 		}
 	}
 }

@@ -320,6 +320,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 			LoginLibUtils.trackFlurryEvent("Login_FB_Completed", null);
 			
 			subscribeUser();
+			startUserLibraryActivity();
 		}
 
 	}

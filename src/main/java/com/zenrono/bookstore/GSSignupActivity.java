@@ -212,6 +212,7 @@ public class GSSignupActivity extends FacebookLoginUtilActivity {
 			LoginLibUtils.trackFlurryEvent("Login_FB_Completed", null);
 			
 			subscribeUser();
+			startUserLibraryActivity();
 		}
 
 	}

@@ -244,7 +244,7 @@ public class SearchViewHandler {
 		Intent courseDetailActivityIntent = new Intent(context, AboutCourseActivity.class);
 		courseDetailActivityIntent.putExtra("libraryBook", book);
 		if (courseList != null) {
-			if (courseList.contains(book)) {
+			if (((DrawerContainerActivity) context).getUserLibraryBooks().contains(book)) {
 				courseDetailActivityIntent.putExtra("isSubscribed", true);
 			} else {
 				courseDetailActivityIntent.putExtra("isSubscribed", false);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.gradestack.android.gkhindi.R;
 import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.bookstore.registration.GSGetStartedActivity;
+import com.zenrono.loginlibrary.data.CourseCategory;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.reader.pdf.ReaderGetStartedSplashActivity;
 import com.zenrono.reader.pdf.ReaderSplashActivity;
@@ -60,10 +61,10 @@ public class GetStartedTest {
 	}
 
 	private static void assertCourseHome(Activity home) {
-		ListView categories = (ListView) home.findViewById(R.id.courseCategoryList);
-		Screens.waitFor(() -> categories.getAdapter() != null);
+		Screens.waitFor(() -> home.findViewById(R.id.leaderboarSideListView) != null);
+		ListView categories = (ListView) home.findViewById(R.id.leaderboarSideListView);
 		assertEquals("GK Hindi Quiz", home.getTitle().toString());
-		assertEquals(4, categories.getAdapter().getCount());
-		assertEquals("History", categories.getAdapter().getItem(0));
+		assertEquals("Current Affairs", ((CourseCategory) categories.getAdapter().getItem(3)).getName());
+		assertEquals("History", ((CourseCategory) categories.getAdapter().getItem(0)).getName());
 	}
 }

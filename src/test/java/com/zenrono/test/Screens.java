@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrono.bookstore.login.LoginTask;
+import com.zenrono.loginlibrary.login.RegisterLoginTask;
 import com.zenrono.stub.CourseServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +33,38 @@ public class Screens {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Registers this device's user (a fresh device per test) through the app's own task; returns its user name. */
+	public static String register(String deviceId) {
+		server();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+		boolean[] done = new boolean[1];
+		new RegisterLoginTask("3719", RuntimeEnvironment.getApplication()) {
+			@Override
+			protected void authenticationCompleted() {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
+		return "device-" + deviceId;
+	}
+
+	/** Makes an account on the server with the app's own sign-up task; signOut forgets it on this device. */
+	public static String signUp(boolean signOut) {
+		server();
+		String email = UUID.randomUUID() + "@mail.example";
+		boolean[] done = new boolean[1];
+		new LoginTask(email, "secret", "", RuntimeEnvironment.getApplication(), 1, "", "Kiran") {
+			@Override
+			public void authenticationCompleted() {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
+		if (signOut)
+			LoginTask.clearUser(RuntimeEnvironment.getApplication());
+		return email;
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks talk to the server. */

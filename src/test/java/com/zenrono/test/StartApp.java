@@ -60,8 +60,10 @@ public class StartApp {
 	private static boolean tapText(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE)
 			return false;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text))
-			return view.performClick();
+		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+			view.performClick();
+			return true;
+		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				if (tapText(((ViewGroup) view).getChildAt(i), text))

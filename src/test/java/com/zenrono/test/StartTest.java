@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zenrono.bookstore.BookSplashActivity;
+import com.zenrono.bookstore.registration.DrawerContainerActivity;
 import com.zenrono.bookstore.registration.GSStoreGetStartedActivity;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
-import com.zenrono.loginlibrary.login.RegisterLoginTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher opens the store intro on a fresh install, the course home for a stored user. */
+/**
+ * J1: the launcher opens the store intro on a fresh install, the course home for a stored user, the
+ * library after an account user's new login (the intro when it fails).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -35,19 +39,23 @@ public class StartTest {
 
 	@Test
 	public void storedUserOpensCourseHome() {
-		Screens.server();
-		Activity splash = Robolectric.buildActivity(BookSplashActivity.class).get();
-		boolean[] registered = new boolean[1];
-		new RegisterLoginTask("3719", splash) {
-			@Override
-			protected void authenticationCompleted() {
-				registered[0] = true;
-			}
-		}.execute();
-		Screens.waitFor(() -> registered[0]);
-		splash = Robolectric.buildActivity(BookSplashActivity.class).setup().get();
+		Screens.register("start");
+		Activity splash = Robolectric.buildActivity(BookSplashActivity.class).setup().get();
 		Activity home = Screens.next(splash);
 		assertTrue(home instanceof PostLoginActivity);
 		assertEquals("GK Hindi Quiz", home.getTitle().toString());
+	}
+
+	@Test
+	public void accountUserLogsInAgainAndOpensLibrary() {
+		String email = Screens.signUp(false);
+		Activity splash = Robolectric.buildActivity(BookSplashActivity.class).setup().get();
+		Intent[] library = new Intent[1];
+		Screens.waitFor(() -> (library[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(DrawerContainerActivity.class.getName(), library[0].getComponent().getClassName());
+		Screens.waitFor(() -> Screens.server().users.get(email).groups.contains(3719));
+		Screens.server().users.get(email).password = "changed";
+		assertTrue(Screens.next(Robolectric.buildActivity(BookSplashActivity.class).setup().get())
+				instanceof GSStoreGetStartedActivity);
 	}
 }

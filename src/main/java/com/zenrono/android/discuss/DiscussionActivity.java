@@ -278,6 +278,7 @@ public class DiscussionActivity extends SherlockActivity {
 				try{
 					// Only records the page; the refresh itself happens in onPageSelected.
 					refreshPagerId = data.getExtras().getInt("refreshPagerId");
+					refreshPagerId = refreshPagerId > 0 ? refreshPagerId + 2 : 1;
 					refreshPage=true;
 				}
 				catch(RuntimeException e){

@@ -20,13 +20,11 @@ import java.util.ArrayList;
 public class DrawerListAdapter extends ArrayAdapter<String> {
 
 	private Context context;
-	private ArrayList<LibraryBook> libraryBooks;
 	private int userCourseCount = 0;
 
 	public DrawerListAdapter(Context context, int resource, Boolean openDiscover, ArrayList<LibraryBook> libraryBooks) {
 		super(context, resource, new String[] { "My Profile", "My Courses", "Store", "Settings" });
 		this.context = context;
-		this.libraryBooks = libraryBooks;
 	}
 
 	public void setUserCourseCount(int userCourseCount) {
@@ -48,7 +46,7 @@ public class DrawerListAdapter extends ArrayAdapter<String> {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, SettingsActivity.class);
-					intent.putExtra("libraryBooks", libraryBooks);
+					intent.putExtra("libraryBooks", ((DrawerContainerActivity) context).getUserLibraryBooks());
 					context.startActivity(intent);
 				}
 			});

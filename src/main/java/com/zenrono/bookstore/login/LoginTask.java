@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.zenrono.loginlibrary.common.LoginLibUtils;
+import com.zenrono.loginlibrary.util.UploadImageToServer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 /**
  * Signs the user in or up: email login (isLogin 0), email sign-up (1), Facebook login or sign-up (2, 3).
- * Keeps the signed-in user and the session cookies.
+ * Keeps the signed-in user and the session cookies; a Facebook reply gives the account's password.
  */
 public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -77,7 +78,8 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 				userLoginData.setMessage(reply.optString("message"));
 				return false;
 			}
-			storeUser(context, reply.optString("userName", username), password, reply, true);
+			storeUser(context, reply.optString("userName", username), reply.optString("password", password), reply,
+					true);
 			return true;
 		} catch (JSONException e) {
 			LoginLibUtils.logException(e);
@@ -164,7 +166,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	public static void setUserProfilePicPath(Context context, String path) {
-		getUserPrefs(context).edit().putString("profilePicPath", path).putBoolean("profilePicUpload", true)
+		getUserPrefs(context).edit().putString("profilePicPath", path).putBoolean("profilePicUpload", false)
 				.commit();
 	}
 
@@ -172,8 +174,18 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 		return getUserPrefs(context).getBoolean("profilePicUpload", false);
 	}
 
-	public static void uploadImageToServer(Context context, String path) {
-		// TODO(J23)
+	public static void uploadImageToServer(final Context context, String path) {
+		new UploadImageToServer(context, path) {
+			@Override
+			public void postSuccessful() {
+				getUserPrefs(context).edit().putString("profileImg", profileImg).putBoolean("profilePicUpload", true)
+						.commit();
+			}
+
+			@Override
+			public void postFailed() {
+			}
+		}.execute();
 	}
 
 	public static void setParticularDetailOfUser(String key, String value, Context context) {
@@ -184,8 +196,19 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 		setParticularDetailOfUser("aboutMe", aboutMe, context);
 	}
 
-	public static void uploadUserDataToServer(Context context) {
-		// TODO(J23)
+	public static void uploadUserDataToServer(final Context context) {
+		SharedPreferences prefs = getUserPrefs(context);
+		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("name", prefs.getString("name", "")));
+		nameValuePairs.add(new BasicNameValuePair("aboutMe", prefs.getString("aboutMe", "")));
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				new LoginLibUtils().getDataFromWeb(context, "http://api.example/mobile/user/updateProfile",
+						nameValuePairs, 10000L, false, 1);
+				return null;
+			}
+		}.execute();
 	}
 
 	private static SharedPreferences getUserPrefs(Context context) {

@@ -22,7 +22,6 @@ public class LimitExceedPopup extends GeneralPopup {
 
 	public LimitExceedPopup(Context context) {
 		super(context);
-		registerForNotification();
 		setPopupWidthAndHeight(popupWidth, popupHeight);
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 

@@ -878,7 +878,7 @@ public class DrawerContainerActivity extends SherlockActivity
 					@Override
 					public void discard()
 					{
-						userLoginData = LoginTask.getBookStoreUserLoginData(DrawerContainerActivity.this);
+						UserLoginData userLoginData = LoginTask.getBookStoreUserLoginData(DrawerContainerActivity.this);
 
 						SubscribeUserToCourseUtil subscribeUserToCourseUtil = new SubscribeUserToCourseUtil(
 								userLoginData.getUserName(), userLoginData.getPassword(), deletedItem.getGroupId() + "",
@@ -2198,7 +2198,7 @@ public class DrawerContainerActivity extends SherlockActivity
 			}
 			for (int i = 0; i < categoryList.size(); i++)
 			{
-				if (!storeCategoryList.contains(i))
+				if (!storeCategoryList.contains(categoryList.get(i)))
 				{
 					storeCategoryList.add(categoryList.get(i));
 				}
@@ -2258,6 +2258,7 @@ public class DrawerContainerActivity extends SherlockActivity
 			if (categoryBookAdapter == null)
 			{
 				categoryBookAdapter = new BookLayoutAdapter(this, currentDisplayedCategoryBooks, 1);
+				categoryBookAdapter.setSearchStoreLayout(searchStoreLayout);
 
 				categoryCoursesLayout.setAdapter(categoryBookAdapter);
 			}

@@ -294,7 +294,7 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 		String password=passwordEdt.getText().toString();
 		if(email==null||email.length()<=0||
 				password==null || password.length()<=0){
-			LoginLibUtils.showToastInCenter(GSBookStoreGenericSignupActivity.this, "Please enter your name.");
+			LoginLibUtils.showToastInCenter(GSBookStoreGenericSignupActivity.this, "Please enter your email-id.");
 		}else{		
 			if (!email.contains("@")) {
 				LoginLibUtils.showToastInCenter(this, "Please enter valid email-id.");		
@@ -390,6 +390,7 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 			// Subscription runs first. It checks connectivity again and only subscribes when
 			// stored login data has a non-empty user name.
 			subscribeUser();
+			startUserLibraryActivity();
 			JSONObject props = new JSONObject(); 
 			if(isLogin==0){
 				LoginLibUtils.trackEvent(GSBookStoreGenericSignupActivity.this, "Login", "Successful", "", 1L);

@@ -269,6 +269,7 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
 			LoginLibUtils.trackFlurryEvent("Login_FB_Completed", null);
 			// Subscription only starts after a completed Facebook login.
 			subscribeUser();
+			startUserLibraryActivity();
 
 		}
 

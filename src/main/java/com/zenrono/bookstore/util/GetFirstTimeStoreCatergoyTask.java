@@ -191,6 +191,7 @@ public class GetFirstTimeStoreCatergoyTask extends
 
 	private void writeFile( String response) {
 		File file = new File(jsonPath);
+		file.getParentFile().mkdirs();
 		if (!file.exists()) {
 			try {
 				file.createNewFile();

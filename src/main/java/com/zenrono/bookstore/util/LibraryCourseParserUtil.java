@@ -29,7 +29,7 @@ public class LibraryCourseParserUtil {
 
 	private int storePage = 0;
 
-	public List<LibraryBook> parseLibraryJSON(Context context, int type, boolean setTimeOut, boolean showToast) {
+	public synchronized List<LibraryBook> parseLibraryJSON(Context context, int type, boolean setTimeOut, boolean showToast) {
 		long timeout = setTimeOut ? 3000l : 0l;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (type == 1) {

@@ -79,6 +79,7 @@ public class LoadFlashDataTask extends AsyncTask<Void, Integer, Boolean> {
         responseManager = new ResponseManager(context);
         this.askUserForDataPersistence = askUserForDataPersistence;
         this.newCheckSum = newCheckSum;
+        appSdCardPath = context.getExternalFilesDir(null).getPath();
     }
 
     @Override

@@ -116,7 +116,10 @@ public class LoginLibUtils {
 			OutputStream out = connection.getOutputStream();
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
-			List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
+			List<String> setCookies = null;
+			for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet())
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey()))
+					setCookies = header.getValue();
 			if (withCookies && setCookies != null) {
 				LoginTask.putCookies(context, setCookies);
 			}

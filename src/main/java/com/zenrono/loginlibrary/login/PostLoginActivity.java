@@ -1,23 +1,24 @@
 package com.zenrono.loginlibrary.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.view.ViewGroup;
 
 import com.gradestack.android.gkhindi.R;
+import com.zenrono.bookstore.util.LeaderBoardDrawerMenu;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.CourseCategory;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 
 /**
- * One course's home: the course of the stored group id, with its title and categories.
+ * One course's home: the course of the stored group id, with its title and the side menu of its
+ * categories, Discussion, Starter Kit and the weekly leaders. Opens a stored push notification once.
  */
 public class PostLoginActivity extends Activity {
 
-	private ListView courseCategoryList;
+	private LeaderBoardDrawerMenu leaderBoardDrawerMenu;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,6 @@ public class PostLoginActivity extends Activity {
 		setContentView(R.layout.post_login_layout);
 		if (getIntent().getStringExtra("title") != null)
 			setTitle(getIntent().getStringExtra("title"));
-		courseCategoryList = (ListView) findViewById(R.id.courseCategoryList);
 		new ProjectMetaDataTask(false, this, findViewById(R.id.postLoginProgressBar),
 				"" + LoginLibUtils.getGroupId(this), true) {
 			@Override
@@ -33,13 +33,27 @@ public class PostLoginActivity extends Activity {
 				showCourse(course);
 			}
 		}.execute();
+		PushNotificationInfo pushNotificationInfo = PushNotificationUtil.getPushNotificationInfo(this);
+		if (pushNotificationInfo != null) {
+			Intent intent = new Intent();
+			intent.setClassName(this, pushNotificationInfo.getActionClass());
+			intent.putExtra("pushNotificationJson", pushNotificationInfo.getJson());
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (leaderBoardDrawerMenu != null)
+			leaderBoardDrawerMenu.executeProcessesOnResume();
 	}
 
 	private void showCourse(CourseCategory course) {
 		setTitle(course.getName());
-		List<String> names = new ArrayList<String>();
-		for (CourseCategory category : course.getCategories())
-			names.add(category.getName());
-		courseCategoryList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		leaderBoardDrawerMenu = new LeaderBoardDrawerMenu(this, course.getCategories(),
+				course.getCategories().size() - 1, "PostLoginActivity", true);
+		((ViewGroup) findViewById(R.id.courseHomeLayout)).addView(leaderBoardDrawerMenu.getView());
+		leaderBoardDrawerMenu.executeProcessesOnResume();
 	}
 }

@@ -88,7 +88,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 		editor.commit();
 	}
 	
-	private static void resetAlarmForSecondRegistration(Context context) {
+	public static void resetAlarmForSecondRegistration(Context context) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent(context, CourseSubscriptionNotificationAlarm.class);
 		// Shares its identity with any other request-code-0 broadcast to this receiver, so set
@@ -201,12 +201,12 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Kept in a separate "alarm" file under "value". It reads false until
+	 * Kept in a separate "subscribeAlarm" file under "value". It reads false until
 	 * putRegistrationAlarmStatus stores true.
 	 */
 	public static boolean isRegistrationAlarmSet(Context context) {
 		SharedPreferences pushNotificationSharedPreferences = context.getApplicationContext()
-		.getSharedPreferences("alarm",
+		.getSharedPreferences("subscribeAlarm",
 				Context.MODE_PRIVATE);
 		
 		boolean value = pushNotificationSharedPreferences.getBoolean("value", false);
@@ -215,7 +215,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 	
 	public static void putRegistrationAlarmStatus(Context context, boolean value) {
 		SharedPreferences alarmSharedPreferences = context.getApplicationContext()
-		.getSharedPreferences("alarm",
+		.getSharedPreferences("subscribeAlarm",
 				Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = alarmSharedPreferences.edit();

@@ -85,7 +85,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 	}
 
 	@SuppressWarnings("deprecation")
-	private static void resetAlarmForSecondRegistration(Context context) {
+	public static void resetAlarmForSecondRegistration(Context context) {
 		// Sets a single wake-up for this receiver 86400000 ms (24 × 60 × 60 × 1000) from now on
 		// the wall clock. An equal PendingIntent replaces any alarm still pending for it.
 		AlarmManager am = (AlarmManager) context

@@ -88,7 +88,7 @@ public class RegistrationNotificationAlarm extends BroadcastReceiver{
 	}
 
 	@SuppressWarnings("deprecation")
-	private static void resetAlarmForSecondRegistration(Context context) {
+	public static void resetAlarmForSecondRegistration(Context context) {
 		// Arms one RTC_WAKEUP alarm for this receiver 86400000 ms (24 h) from now. An equal
 		// PendingIntent replaces any earlier one.
 		AlarmManager am = (AlarmManager) context

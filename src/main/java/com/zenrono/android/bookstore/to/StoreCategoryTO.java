@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * A node of the store's category tree: sub-categories in nextSet, or, for a leaf, the group ids of
- * its courses.
+ * its courses. Two are equal when their category ids are.
  */
 public class StoreCategoryTO {
 
@@ -43,5 +43,15 @@ public class StoreCategoryTO {
 
 	public void setCourses(ArrayList<Integer> courses) {
 		this.courses = courses;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof StoreCategoryTO && ((StoreCategoryTO) o).categoryId == categoryId;
+	}
+
+	@Override
+	public int hashCode() {
+		return categoryId;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenrono.android.customview.ImageViewRounded;
 import com.zenrono.android.discuss.holder.QuestionViewHolder;
+import com.zenrono.android.discuss.process.VoteQuestionTask;
 import com.zenrono.android.discuss.to.DiscussAnswerTO;
 import com.zenrono.android.discussion.R;
 
 /**
  * Binds one answer to a discussion_answer_item view: writer picture and name, the answer text with
- * its emoticons (an image source naming N shows emoticon N, 1 to 54), time and vote counts.
+ * its emoticons (an image source naming N shows emoticon N, 1 to 54), time and vote counts; a tap on
+ * a vote icon votes on the answer.
  */
 public class SetAnswerInAdapter extends BaseAdapterForImageLoading {
 	private Context context;
@@ -62,12 +65,11 @@ public class SetAnswerInAdapter extends BaseAdapterForImageLoading {
 	/**
 	 * A new view keeps the given holder as its tag; a recycled one brings its own.
 	 */
-	public void setAnswer(DiscussAnswerTO answerTO, View view, boolean newView, QuestionViewHolder holder, BaseAdapter adapter) {
+	public void setAnswer(final DiscussAnswerTO answerTO, View view, boolean newView, QuestionViewHolder viewHolder, BaseAdapter adapter) {
 		if (newView) {
-			view.setTag(holder);
-		} else {
-			holder = (QuestionViewHolder) view.getTag();
+			view.setTag(viewHolder);
 		}
+		final QuestionViewHolder holder = (QuestionViewHolder) view.getTag();
 		String profileImg = answerTO.getProfileImg();
 		holder.writerImg.setImageResource(initialDrawable[Integer.parseInt(answerTO.getUserId()) % 6]);
 		if (profileImg != null && profileImg.length() > 0 && !profileImg.equalsIgnoreCase("null")) {
@@ -81,10 +83,56 @@ public class SetAnswerInAdapter extends BaseAdapterForImageLoading {
 		holder.answerTxt.setText(Html.fromHtml(answerTO.getAnswerTxt(), emoticonGetter, null));
 		holder.timeTxt.setText(answerTO.getShowTime());
 		holder.isNewImageView.setVisibility(answerTO.isShowNew() ? View.VISIBLE : View.GONE);
+		setVotes(answerTO, holder);
+		holder.voteTxt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				vote(answerTO, true, holder);
+			}
+		});
+		holder.downvoteTxt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				vote(answerTO, false, holder);
+			}
+		});
+	}
+
+	private void setVotes(DiscussAnswerTO answerTO, QuestionViewHolder holder) {
 		holder.voteCountTxt.setText(answerTO.getUpVoteCount() + "");
 		holder.voteTxt.setImageResource(answerTO.isUpVoted() ? R.drawable.vote_icon : R.drawable.vote_icon_normal);
 		holder.downvoteCountTxt.setText(answerTO.getDownVoteCount() + "");
 		holder.downvoteTxt.setImageResource(answerTO.isDownVoted() ? R.drawable.vote_down_icon : R.drawable.vote_down_icon_normal);
-		// TODO(J21) up/down votes on the answer (VoteQuestionTask with isQuestion false)
+	}
+
+	/**
+	 * Applies the vote at once, moving a vote across from the other side, and sends it; a vote
+	 * already given is ignored.
+	 */
+	private void vote(DiscussAnswerTO answerTO, boolean up, QuestionViewHolder holder) {
+		if (up ? answerTO.isUpVoted() : answerTO.isDownVoted()) {
+			return;
+		}
+		if (up) {
+			if (answerTO.isDownVoted())
+				answerTO.setDownVoteCount(answerTO.getDownVoteCount() - 1);
+			answerTO.setUpVoteCount(answerTO.getUpVoteCount() + 1);
+		} else {
+			if (answerTO.isUpVoted())
+				answerTO.setUpVoteCount(answerTO.getUpVoteCount() - 1);
+			answerTO.setDownVoteCount(answerTO.getDownVoteCount() + 1);
+		}
+		answerTO.setUpVoted(up);
+		answerTO.setDownVoted(!up);
+		setVotes(answerTO, holder);
+		new VoteQuestionTask(answerTO.getAnswerId(), up ? "up" : "down", context, false) {
+			@Override
+			public void postSuccessful() {
+			}
+
+			@Override
+			public void postFailed() {
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

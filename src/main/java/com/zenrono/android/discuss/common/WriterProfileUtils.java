@@ -298,7 +298,7 @@ public class WriterProfileUtils {
 	public String makeFirstCharCapital(String name){
 		String newString="";
 		if(name.length()>0){
-			newString=newString+""+name.charAt(0);
+			newString=newString+""+Character.toUpperCase(name.charAt(0));
 		}
 		if(name.length()>1){
 			newString=newString+(name.substring(1)).toLowerCase();

@@ -38,6 +38,7 @@ public abstract class PostQuestionTask extends AsyncTask<Void, Integer, Void> {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("groupId", groupId));
 			nameValuePairs.add(new BasicNameValuePair("questionTxt", questionText));
+			nameValuePairs.add(new BasicNameValuePair("appGroupId", LoginLibUtils.getGroupId(context) + ""));
 
 			LoginLibUtils loginLibUtils = new LoginLibUtils();
 

@@ -66,12 +66,16 @@ public class DiscussUtil {
 				}).show();
 	}
 
-	private abstract static class QuestionActionTask extends AsyncTask<Void, Integer, Boolean> {
+	/**
+	 * Posts a question action (follow, report, an answer) and calls postSuccessful once the server
+	 * took it.
+	 */
+	public abstract static class QuestionActionTask extends AsyncTask<Void, Integer, Boolean> {
 		private Context context;
 		private String url;
 		private List<NameValuePair> nameValuePairs;
 
-		QuestionActionTask(Context context, String url, List<NameValuePair> nameValuePairs) {
+		public QuestionActionTask(Context context, String url, List<NameValuePair> nameValuePairs) {
 			this.context = context;
 			this.url = url;
 			this.nameValuePairs = nameValuePairs;

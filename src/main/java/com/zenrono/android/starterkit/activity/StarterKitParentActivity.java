@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenrono.android.starterkit.R;
 import com.zenrono.android.starterkit.process.GetStarterKitQuestionsTask;
 import com.zenrono.android.starterkit.to.StarterKitQuestionTO;
+import com.zenrono.bookstore.util.BookStoreUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.reader.sound.SoundAssets;
 
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 /**
  * Quiz engine: loads the group's questions, shows one at a time with its options and marks each
  * answer in the progress row. Subclasses decide what a wrong answer costs and how the quiz ends.
+ * When today's free plays of the group are used up, the payment popup shows instead.
  */
 public abstract class StarterKitParentActivity extends Activity {
 
@@ -66,7 +68,6 @@ public abstract class StarterKitParentActivity extends Activity {
 	}
 
 	protected void loadStarterKit() {
-		// TODO(J27) the free daily limit (BookStoreUtils.showPaymentPopup) is not checked here yet.
 		new GetStarterKitQuestionsTask(groupId, testId, this) {
 			@Override
 			public void postSuccessful() {
@@ -79,6 +80,10 @@ public abstract class StarterKitParentActivity extends Activity {
 
 			@Override
 			public void postFailed() {
+				if (limitExceeded) {
+					BookStoreUtils.showPaymentPopup(StarterKitParentActivity.this);
+					return;
+				}
 				LoginLibUtils.showToastInCenter(StarterKitParentActivity.this, "Please connect to internet.");
 				finish();
 			}

@@ -16,15 +16,18 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Loads the starter-kit questions of a group, or of a teacher's test when testId is not 0.
+ * limitExceeded is set when the server refuses because today's free plays of the group are used up.
  */
 public abstract class GetStarterKitQuestionsTask extends AsyncTask<Void, Integer, Void> {
 	private Context context;
 	private String groupId;
 	private int testId;
 	protected ArrayList<StarterKitQuestionTO> questionList = new ArrayList<StarterKitQuestionTO>();
+	protected boolean limitExceeded;
 
 	public GetStarterKitQuestionsTask(String groupId, int testId, Context context) {
 		this.context = context;
@@ -48,14 +51,17 @@ public abstract class GetStarterKitQuestionsTask extends AsyncTask<Void, Integer
 				LoginLibUtils.forceLogout(context);
 				return;
 			}
-			parseQuestions(json);
+			Object reply = new JSONTokener(json).nextValue();
+			if (reply instanceof JSONObject)
+				limitExceeded = "limitExceeded".equals(((JSONObject) reply).optString("status"));
+			else
+				parseQuestions((JSONArray) reply);
 		} catch (Exception e) {
 			LoginLibUtils.logException(e);
 		}
 	}
 
-	private void parseQuestions(String json) throws JSONException {
-		JSONArray jsonArray = new JSONArray(json);
+	private void parseQuestions(JSONArray jsonArray) throws JSONException {
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			StarterKitQuestionTO questionTO = new StarterKitQuestionTO();
@@ -66,6 +72,7 @@ public abstract class GetStarterKitQuestionsTask extends AsyncTask<Void, Integer
 				questionTO.getOptions().add(options.getString(j));
 			questionTO.setAnswer(jsonObject.getInt("answer"));
 			questionTO.setExplanation(jsonObject.optString("explanation"));
+			questionTO.setTestId(testId);
 			questionList.add(questionTO);
 		}
 	}

@@ -17,7 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sends the user's answers to a teacher's test: one {questionId, answer} per question.
+ * Sends the user's answers to a teacher's test (the questions' testId): one {questionId, answer} per
+ * question.
  */
 public abstract class SubmitTeacherTestTask extends AsyncTask<Void, Integer, Boolean> {
 	private Context context;
@@ -42,6 +43,7 @@ public abstract class SubmitTeacherTestTask extends AsyncTask<Void, Integer, Boo
 			}
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("groupId", groupId));
+			nameValuePairs.add(new BasicNameValuePair("testId", "" + questionList.get(0).getTestId()));
 			nameValuePairs.add(new BasicNameValuePair("answers", answers.toString()));
 
 			String json = new LoginLibUtils().getDataFromWeb(context,

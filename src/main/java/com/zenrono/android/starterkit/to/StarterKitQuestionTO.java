@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * One quiz question with its options, the index of the right option and the user's answer (-1 while
- * unanswered).
+ * unanswered); testId is the teacher test it belongs to (0 for a group's quiz).
  */
 public class StarterKitQuestionTO implements Serializable {
 
@@ -17,6 +17,7 @@ public class StarterKitQuestionTO implements Serializable {
 	private int answer;
 	private String explanation;
 	private int userAnswer = -1;
+	private int testId;
 
 	public int getQuestionId() {
 		return questionId;
@@ -60,6 +61,14 @@ public class StarterKitQuestionTO implements Serializable {
 
 	public void setUserAnswer(int userAnswer) {
 		this.userAnswer = userAnswer;
+	}
+
+	public int getTestId() {
+		return testId;
+	}
+
+	public void setTestId(int testId) {
+		this.testId = testId;
 	}
 
 	public boolean isAnsweredCorrectly() {

@@ -1,0 +1,114 @@
+package com.zenrono.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gradestack.android.gkhindi.R;
+import com.zenrono.android.discuss.DiscussionActivity;
+import com.zenrono.android.discuss.LeaderboardActivity;
+import com.zenrono.android.discuss.WriterProfileActivity;
+import com.zenrono.android.discuss.to.TransferDiscussTO;
+import com.zenrono.android.discuss.to.WriterTO;
+import com.zenrono.android.starterkit.activity.StarterKitActivity;
+import com.zenrono.loginlibrary.common.LoginLibUtils;
+import com.zenrono.loginlibrary.login.PostLoginActivity;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J10: the course home's side menu and a stored push; J24: the weekly and monthly leaderboard. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Test
+	public void courseHomeMenuOpensItsScreensAndAStoredPushOnce() {
+		Screens.server();
+		LoginLibUtils.setGroupId(3719, RuntimeEnvironment.getApplication());
+		PushNotificationInfo push = new PushNotificationInfo();
+		push.setActionClass(StarterKitActivity.class.getName());
+		push.setJson("{\"groupId\":\"3719\"}");
+		PushNotificationUtil.putPushNotificationInfo(RuntimeEnvironment.getApplication(), push);
+		Activity home = Robolectric.buildActivity(PostLoginActivity.class).setup().get();
+		Intent pushed = shadowOf(home).getNextStartedActivity();
+		assertEquals(StarterKitActivity.class.getName(), pushed.getComponent().getClassName());
+		assertEquals("{\"groupId\":\"3719\"}", pushed.getStringExtra("pushNotificationJson"));
+
+		ListView menu = menu(home);
+		assertEquals(Arrays.asList("History", "Geography", "Polity", "Current Affairs", "Discussion", "Starter Kit",
+				"Asha Verma", "Rohit Singh", "Meena Das", "Full Leaderboard"), rows(menu, android.R.id.text1));
+		assertEquals("http://content.example/course/3719/geography.html", tap(home, menu, 1).getStringExtra("link"));
+		Intent discussion = tap(home, menu, 4);
+		assertEquals(DiscussionActivity.class.getName(), discussion.getComponent().getClassName());
+		TransferDiscussTO polity = ((List<TransferDiscussTO>) discussion.getSerializableExtra("listOfHeaders")).get(2);
+		assertEquals("Polity 3", polity.getName() + " " + polity.getGroupId());
+		assertEquals(StarterKitActivity.class.getName(), tap(home, menu, 5).getComponent().getClassName());
+		assertEquals(LeaderboardActivity.class.getName(), tap(home, menu, 9).getComponent().getClassName());
+		menu.performItemClick(null, 7, 7);
+		assertEquals("Rohit Singh", writer(home, WriterProfileActivity.class).getName());
+
+		Activity again = Robolectric.buildActivity(PostLoginActivity.class).setup().get();
+		menu(again);
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void leaderboardShowsWeeklyAndMonthlyLeaders() {
+		Screens.server();
+		LoginLibUtils.setGroupId(3719, RuntimeEnvironment.getApplication());
+		Activity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+		ViewPager pager = (ViewPager) board.findViewById(R.id.leaderboardPager);
+		View weekly = pager.getChildAt(0), monthly = pager.getChildAt(1);
+		ListView weeklyList = (ListView) weekly.findViewById(R.id.leaderboardListView);
+		ListView monthlyList = (ListView) monthly.findViewById(R.id.leaderboardListView);
+		Screens.waitFor(() -> weeklyList.getAdapter().getCount() == 3 && monthlyList.getAdapter().getCount() == 4);
+		assertEquals(Arrays.asList("Asha Verma", "Rohit Singh", "Meena Das"), rows(weeklyList, R.id.leaderboardNameTxt));
+		assertEquals(Arrays.asList("420 points this month", "260 points this month", "90 points this month",
+				"50 points this month"), rows(monthlyList, R.id.leaderboardPointsTxt));
+		assertEquals(View.GONE, monthly.findViewById(R.id.userInitial2).getVisibility());
+		monthly.findViewById(R.id.user2).performClick();
+		assertEquals("Meena Das", writer(board, WriterProfileActivity.class).getName());
+		monthlyList.performItemClick(null, 3, 3);
+		assertEquals("Vikram Rao", writer(board, WriterProfileActivity.class).getName());
+	}
+
+	private static ListView menu(Activity home) {
+		Screens.waitFor(() -> home.findViewById(R.id.leaderboarSideListView) != null
+				&& ((ListView) home.findViewById(R.id.leaderboarSideListView)).getAdapter().getCount() == 10);
+		return (ListView) home.findViewById(R.id.leaderboarSideListView);
+	}
+
+	private static List<String> rows(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		return texts;
+	}
+
+	private static Intent tap(Activity home, ListView menu, int row) {
+		menu.getAdapter().getView(row, null, menu).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private static WriterTO writer(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return (WriterTO) intent.getSerializableExtra("writerTO");
+	}
+}
