@@ -77,9 +77,18 @@ public class BookSplashActivity extends Activity
 			}
 		}, 2000);
 		checkForLogin();
-		if(!CourseSubscriptionNotificationAlarm.isRegistrationAlarmSet(this)){ CourseSubscriptionNotificationAlarm.resetAlarmForSecondRegistration(this); CourseSubscriptionNotificationAlarm.putRegistrationAlarmStatus(this, true); }
-		if(!GetStartedNotificationAlarm.isRegistrationAlarmSet(this)){ GetStartedNotificationAlarm.resetAlarmForSecondRegistration(this); GetStartedNotificationAlarm.putRegistrationAlarmStatus(this, true); }
-		if(!RegistrationNotificationAlarm.isRegistrationAlarmSet(this)){ RegistrationNotificationAlarm.resetAlarmForSecondRegistration(this); RegistrationNotificationAlarm.putRegistrationAlarmStatus(this, true); }
+		if(!CourseSubscriptionNotificationAlarm.isRegistrationAlarmSet(this)){
+			CourseSubscriptionNotificationAlarm.resetAlarmForSecondRegistration(this);
+			CourseSubscriptionNotificationAlarm.putRegistrationAlarmStatus(this, true);
+		}
+		if(!GetStartedNotificationAlarm.isRegistrationAlarmSet(this)){
+			GetStartedNotificationAlarm.resetAlarmForSecondRegistration(this);
+			GetStartedNotificationAlarm.putRegistrationAlarmStatus(this, true);
+		}
+		if(!RegistrationNotificationAlarm.isRegistrationAlarmSet(this)){
+			RegistrationNotificationAlarm.resetAlarmForSecondRegistration(this);
+			RegistrationNotificationAlarm.putRegistrationAlarmStatus(this, true);
+		}
 		LoginLibUtils.trackFlurryEvent("Splash_Screen_Displayed", null);
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J11-J13, J17: the library side of DrawerContainerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,8 @@ public class LibraryTest {
 	public void swipeUnsubscribesUnlessUndone() {
 		String userName = signIn("j12", 4120);
 		DrawerContainerActivity library = open(2).get();
+		Screens.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		Screens.waitFor(() -> true);
 		ListView books = (ListView) library.findViewById(R.id.bookLayout);
 		swipe(books, 1);
 		assertEquals(2, books.getAdapter().getCount());

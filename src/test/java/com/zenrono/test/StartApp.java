@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app as a user would: the manifest's launcher activity against the course server
  * stand-in, then each screen it opens, printing each screen's visible texts. -Dtaps="A,B" taps
- * the views showing those texts, one on each screen that shows one.
+ * the views showing those texts, in turn, on the screens that show them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -34,8 +34,9 @@ public class StartApp {
 			Screens.waitFor(() -> true);
 			for (String text : Screens.texts(screen))
 				System.out.println("   " + text);
-			if (tap < taps.length && taps[tap].length() > 0 && tapText(screen.getWindow().getDecorView(), taps[tap])) {
+			while (tap < taps.length && taps[tap].length() > 0 && tapText(screen.getWindow().getDecorView(), taps[tap])) {
 				System.out.println("-> tap " + taps[tap++]);
+				Screens.waitFor(() -> true);
 			}
 			screen = following(screen);
 		}

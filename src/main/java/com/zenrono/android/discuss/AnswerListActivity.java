@@ -47,6 +47,7 @@ public class AnswerListActivity extends SherlockActivity {
 	private EditText answerEdtTxt;
 	private boolean loading;
 	private boolean noMoreData;
+	private boolean reloadNewer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class AnswerListActivity extends SherlockActivity {
 
 	private void getAnswers(final int beforeModified) {
 		if (loading) {
+			reloadNewer |= beforeModified == 0;
 			return;
 		}
 		loading = true;
@@ -109,6 +111,10 @@ public class AnswerListActivity extends SherlockActivity {
 					noMoreData = noNewData;
 				}
 				answerListAdapter.notifyDataSetChanged();
+				if (reloadNewer) {
+					reloadNewer = false;
+					getAnswers(0);
+				}
 			}
 
 			@Override
