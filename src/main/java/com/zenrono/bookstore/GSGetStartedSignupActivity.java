@@ -74,6 +74,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 			turnToPage = getIntent().getExtras().getInt("turnToPage", 0);
 		} catch (RuntimeException e) {
 		}
+		if(LoginLibUtils.getGroupId(this) == -1) LoginLibUtils.setGroupId(3719, this);
 		LoginLibUtils.setScales(this);
 		setView();
 		registerReceivers();

@@ -18,8 +18,8 @@ import com.zenrono.android.discuss.WriterProfileActivity;
 import com.zenrono.android.discuss.to.TransferDiscussTO;
 import com.zenrono.android.discuss.to.WriterTO;
 import com.zenrono.android.starterkit.activity.StarterKitActivity;
+import com.zenrono.bookstore.registration.DrawerContainerActivity;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
-import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 
@@ -38,19 +38,22 @@ import java.util.List;
 public class HomeTest {
 
 	@Test
-	public void courseHomeMenuOpensItsScreensAndAStoredPushOnce() {
-		Screens.server();
-		LoginLibUtils.setGroupId(3719, RuntimeEnvironment.getApplication());
+	public void eachCourseHomeShowsItsMenuAndLeadersAndAStoredPushOnce() {
+		LibraryTest.signIn("j10", 4120);
+		DrawerContainerActivity library = LibraryTest.open(2).get();
+		assertEquals(Arrays.asList("Tenses", "Vocabulary", "Discussion", "Starter Kit", "Vikram Rao", "Full Leaderboard"),
+				rows(menu(course(library, 1), 6), android.R.id.text1));
+
 		PushNotificationInfo push = new PushNotificationInfo();
 		push.setActionClass(StarterKitActivity.class.getName());
 		push.setJson("{\"groupId\":\"3719\"}");
 		PushNotificationUtil.putPushNotificationInfo(RuntimeEnvironment.getApplication(), push);
-		Activity home = Robolectric.buildActivity(PostLoginActivity.class).setup().get();
+		Activity home = course(library, 0);
 		Intent pushed = shadowOf(home).getNextStartedActivity();
 		assertEquals(StarterKitActivity.class.getName(), pushed.getComponent().getClassName());
 		assertEquals("{\"groupId\":\"3719\"}", pushed.getStringExtra("pushNotificationJson"));
 
-		ListView menu = menu(home);
+		ListView menu = menu(home, 10);
 		assertEquals(Arrays.asList("History", "Geography", "Polity", "Current Affairs", "Discussion", "Starter Kit",
 				"Asha Verma", "Rohit Singh", "Meena Das", "Full Leaderboard"), rows(menu, android.R.id.text1));
 		assertEquals("http://content.example/course/3719/geography.html", tap(home, menu, 1).getStringExtra("link"));
@@ -63,8 +66,8 @@ public class HomeTest {
 		menu.performItemClick(null, 7, 7);
 		assertEquals("Rohit Singh", writer(home, WriterProfileActivity.class).getName());
 
-		Activity again = Robolectric.buildActivity(PostLoginActivity.class).setup().get();
-		menu(again);
+		Activity again = course(library, 0);
+		menu(again, 10);
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
@@ -88,9 +91,15 @@ public class HomeTest {
 		assertEquals("Vikram Rao", writer(board, WriterProfileActivity.class).getName());
 	}
 
-	private static ListView menu(Activity home) {
+	/** Taps the course's row in My Courses and opens its home. */
+	private static Activity course(DrawerContainerActivity library, int row) {
+		((ListView) library.findViewById(R.id.bookLayout)).performItemClick(null, row, 0);
+		return Screens.next(library);
+	}
+
+	private static ListView menu(Activity home, int rows) {
 		Screens.waitFor(() -> home.findViewById(R.id.leaderboarSideListView) != null
-				&& ((ListView) home.findViewById(R.id.leaderboarSideListView)).getAdapter().getCount() == 10);
+				&& ((ListView) home.findViewById(R.id.leaderboarSideListView)).getAdapter().getCount() == rows);
 		return (ListView) home.findViewById(R.id.leaderboarSideListView);
 	}
 

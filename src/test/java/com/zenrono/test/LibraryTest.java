@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,7 +25,10 @@ import android.widget.TextView;
 
 import com.zenrono.bookstore.R;
 import com.zenrono.bookstore.SettingsActivity;
+import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.bookstore.registration.DrawerContainerActivity;
+import com.zenrono.bookstore.util.SubscribeUserToCourseUtil;
+import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.stub.StoreRoutes;
 
@@ -44,11 +50,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-	/** Signs this device's user in (subscribed to 3719) and subscribes it to the other groups on the server. */
+	/** Signs this device's user in (subscribed to 3719) and subscribes it to the other groups with the app's own task. */
 	static String signIn(String device, int... groups) {
 		String userName = Screens.register(device);
+		String password = LoginTask.getBookStoreUserLoginData(RuntimeEnvironment.getApplication()).getPassword();
 		for (int group : groups)
-			Screens.server().users.get(userName).groups.add(group);
+			new SubscribeUserToCourseUtil(userName, password, "" + group, true, RuntimeEnvironment.getApplication()).execute();
+		Screens.waitFor(() -> Screens.server().users.get(userName).groups.size() == groups.length + 1);
 		return userName;
 	}
 
@@ -120,15 +128,28 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void longPressResyncsTheCourse() {
+	public void longPressResyncsTheCourseAndFailsOffline() {
 		signIn("j13", 4120);
 		DrawerContainerActivity library = open(2).get();
 		ListView books = (ListView) library.findViewById(R.id.bookLayout);
+		resync(books);
+		Screens.waitFor(() -> "Course English Grammar Synced".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf((ConnectivityManager) library.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		resync(books);
+		Screens.waitFor(() -> "Could not load the course. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(LoginLibUtils.isSync(library, "4120"));
+		books.performItemClick(null, 1, 0);
+		Activity home = Screens.start(shadowOf(library).getNextStartedActivity());
+		Screens.waitFor(() -> home.findViewById(R.id.leaderboarSideListView) != null);
+		assertEquals("English Grammar", home.getTitle().toString());
+	}
+
+	private static void resync(ListView books) {
 		books.getOnItemLongClickListener().onItemLongClick(books, books.getChildAt(1), 1, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Re-sync the course?", shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> "Course English Grammar Synced".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -104,18 +104,22 @@ public class SignInTest {
 		Screens.waitFor(() -> pager.findViewById(R.id.emailEdtTxt) != null);
 		assertEquals(3, intro.getCurrentItem());
 		assertEquals(View.GONE, pager.findViewById(R.id.dotView1).getVisibility());
-		assertEquals(0, emailStep(pager, email));
-		assertEquals(1, emailStep(pager, "new-" + email));
+		assertEquals(0, emailStep(pager, email).getIntent().getIntExtra("loginType", -1));
+		assertEquals(1, emailStep(pager, "new-" + email).getIntent().getIntExtra("loginType", -1));
 		((EditText) pager.findViewById(R.id.emailEdtTxt)).setText("");
 		pager.findViewById(R.id.contineButton).performClick();
 		assertEquals("Please enter your email-id.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void getStartedEmailStepOpensSignUp() {
+	public void getStartedEmailStepSignsUpToTheCourse() {
 		Screens.server();
+		String email = UUID.randomUUID() + "@mail.example";
 		Activity step = Robolectric.buildActivity(GSGetStartedSignupActivity.class).setup().get();
-		assertEquals(1, emailStep(step, UUID.randomUUID() + "@mail.example"));
+		Activity form = emailStep(step, email);
+		assertEquals(1, form.getIntent().getIntExtra("loginType", -1));
+		assertTrue(submit(form, "Asha", email, "secret") instanceof FirstTimeCategorySelectionActivity);
+		Screens.waitFor(() -> Screens.server().users.get(email).groups.contains(3719));
 	}
 
 	@Test
@@ -142,7 +146,7 @@ public class SignInTest {
 	}
 
 	/** From the launcher to the store intro, then the tapped button's form. */
-	private static Activity fromIntro(int button) {
+	static Activity fromIntro(int button) {
 		Screens.server();
 		Activity intro = Screens.next(Robolectric.buildActivity(BookSplashActivity.class).setup().get());
 		intro.findViewById(button).performClick();
@@ -156,7 +160,7 @@ public class SignInTest {
 		form.findViewById(R.id.signupBtn).performClick();
 	}
 
-	private static Activity submit(Activity form, String name, String email, String password) {
+	static Activity submit(Activity form, String name, String email, String password) {
 		fill(form, name, email, password);
 		return Screens.next(form);
 	}
@@ -168,12 +172,12 @@ public class SignInTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Types the email and taps Continue; returns the loginType of the form that opens. */
-	private static int emailStep(Activity activity, String email) {
+	/** Types the email and taps Continue; returns the form that opens. */
+	private static Activity emailStep(Activity activity, String email) {
 		((EditText) activity.findViewById(R.id.emailEdtTxt)).setText(email);
 		activity.findViewById(R.id.contineButton).performClick();
 		Activity form = Screens.next(activity);
 		assertTrue(form instanceof GSBookStoreSignupActivity);
-		return form.getIntent().getIntExtra("loginType", -1);
+		return form;
 	}
 }

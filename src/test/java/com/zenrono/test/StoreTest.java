@@ -24,6 +24,7 @@ import com.zenrono.bookstore.util.GetCategoryCourses;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /** J14-J16: the store side of DrawerContainerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +46,28 @@ public class StoreTest {
 		return store;
 	}
 
+	/** Signs up from the launcher and picks a first category: the library opens on the store. */
+	private static ActivityController<DrawerContainerActivity> signUpToStore(String email) {
+		Activity categories = SignInTest.submit(SignInTest.fromIntro(R.id.signupBtn), "Asha", email, "secret");
+		ListView list = (ListView) categories.findViewById(R.id.categoryListView);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		list.getChildAt(1).performClick();
+		shadowOf(categories).clickMenuItem(R.id.doneSelectingCategory);
+		return Robolectric.buildActivity(DrawerContainerActivity.class, shadowOf(categories).getNextStartedActivity()).setup();
+	}
+
+	/** The line shown under the course's name in the open list. */
+	private static String detail(DrawerContainerActivity library, String course) {
+		List<String> texts = Screens.texts(library);
+		return texts.get(texts.indexOf(course) + 1);
+	}
+
 	@Test
 	public void storePagesOpenACourseToSubscribe() {
-		String userName = LibraryTest.signIn("j14");
-		ActivityController<DrawerContainerActivity> controller = LibraryTest.open(1);
+		String userName = UUID.randomUUID() + "@mail.example";
+		ActivityController<DrawerContainerActivity> controller = signUpToStore(userName);
 		DrawerContainerActivity library = controller.get();
+		Screens.waitFor(() -> "Subscribed".equals(detail(library, "GK Hindi Quiz")));
 		ListView store = openStore(library);
 		store.setSelection(store.getCount() - 1);
 		Screens.waitFor(() -> store.getCount() >= 13);
@@ -61,7 +80,7 @@ public class StoreTest {
 		LibraryTest.withText(aboutCourse.getWindow().getDecorView(), "Subscribe").performClick();
 		Screens.waitFor(() -> Screens.server().users.get(userName).groups.contains(4127));
 		store.setSelection(10);
-		Screens.waitFor(() -> Screens.texts(library).contains("Subscribed"));
+		Screens.waitFor(() -> "Subscribed".equals(detail(library, "Bank PO Reasoning")));
 		controller.pause().resume();
 		library.mDrawerList.performItemClick(null, DrawerContainerActivity.MY_LIBRARY_KEY, 0);
 		ListView books = (ListView) library.findViewById(R.id.bookLayout);
@@ -71,10 +90,11 @@ public class StoreTest {
 
 	@Test
 	public void categoryTreeDrillsDownAndListsALeafsCourses() {
-		LibraryTest.signIn("j15");
-		DrawerContainerActivity library = LibraryTest.open(1).get();
+		DrawerContainerActivity library = signUpToStore(UUID.randomUUID() + "@mail.example").get();
+		View categoriesButton = LibraryTest.withText(library.getWindow().getDecorView(), "Categories");
+		assertEquals(View.VISIBLE, categoriesButton.getVisibility());
 		GetCategoryCourses.courseData.clear();
-		LibraryTest.withText(library.getWindow().getDecorView(), "Categories").performClick();
+		categoriesButton.performClick();
 		ViewGroup drawer = (ViewGroup) library.findViewById(R.id.rightDrawerRelativeLayout);
 		ListView categories = (ListView) drawer.findViewById(R.id.rightDrawerList);
 		Screens.waitFor(() -> categories.getCount() == 5);
@@ -94,6 +114,8 @@ public class StoreTest {
 		ListView courses = (ListView) library.findViewById(R.id.categoryCoursesLayout);
 		Screens.waitFor(() -> courses.getVisibility() == View.VISIBLE && courses.getCount() == 2);
 		assertTrue(Screens.texts(library).contains("Railway Group D Science"));
+		library.mDrawerList.performItemClick(null, DrawerContainerActivity.MY_LIBRARY_KEY, 0);
+		assertEquals(View.INVISIBLE, categoriesButton.getVisibility());
 	}
 
 	@Test

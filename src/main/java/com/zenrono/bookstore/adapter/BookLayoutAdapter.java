@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zenrono.bookstore.SearchViewHandler;
 import com.zenrono.bookstore.objects.LibraryBook;
+import com.zenrono.bookstore.registration.DrawerContainerActivity;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
 
 import java.util.List;
@@ -76,7 +77,9 @@ public class BookLayoutAdapter extends BaseAdapter {
 			detailTxt.setText("Find more courses in the store");
 		} else {
 			nameTxt.setText(book.getName());
-			detailTxt.setText((type == 1 && book.isUserSubscribed()) ? "Subscribed" : book.getDescription());
+			List<LibraryBook> library = type == 1 ? ((DrawerContainerActivity) context).getUserLibraryBooks() : null;
+			boolean subscribed = book.isUserSubscribed() || (library != null && library.contains(book));
+			detailTxt.setText((type == 1 && subscribed) ? "Subscribed" : book.getDescription());
 		}
 		return convertView;
 	}

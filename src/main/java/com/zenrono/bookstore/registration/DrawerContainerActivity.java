@@ -1303,6 +1303,10 @@ public class DrawerContainerActivity extends SherlockActivity
 		});
 
 		openCatregoriesView = actionBarLayout.findViewById(R.id.menu_openCategory);
+		if (selectedNavigationItemIndex == DISCOVER_KEY)
+		{
+			openCatregoriesView.setVisibility(View.VISIBLE);
+		}
 		openCatregoriesView.setOnClickListener(new View.OnClickListener()
 		{
 

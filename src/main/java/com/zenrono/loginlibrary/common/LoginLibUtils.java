@@ -17,6 +17,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.zenrono.android.discuss.process.GetLeaderboardUserTask;
+import com.zenrono.android.discuss.to.WriterTO;
 import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.bookstore.login.UserLoginData;
 import com.zenrono.commonlibrary.objects.ProductPriceTO;
@@ -79,7 +81,8 @@ public class LoginLibUtils {
 	}
 
 	/**
-	 * Posts the parameters as a form and returns the reply's body, or null when there is none.
+	 * Posts the parameters as a form and returns the reply's body, or null when there is none or the
+	 * device has no network.
 	 * With cookies, the stored session cookies are sent and the reply's new ones kept.
 	 */
 	private String post(Context context, String url, List<NameValuePair> params, long timeout,
@@ -95,6 +98,8 @@ public class LoginLibUtils {
 							.append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
 				}
 			}
+			if (!isConnected(context))
+				throw new IOException("No network connection");
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			if (timeout > 0) {
 				connection.setConnectTimeout((int) timeout);
@@ -161,7 +166,10 @@ public class LoginLibUtils {
 		return getPrefs(context).getInt("groupId", -1);
 	}
 
+	/** A change of course drops the lists kept for the previous one (its weekly leaders). */
 	public static void setGroupId(int groupId, Context context) {
+		if (groupId != getGroupId(context))
+			GetLeaderboardUserTask.weeklyuserList = new ArrayList<WriterTO>();
 		getPrefs(context).edit().putInt("groupId", groupId).commit();
 	}
 

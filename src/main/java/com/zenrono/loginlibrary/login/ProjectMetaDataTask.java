@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Loads a course's structure (its categories) from the server, keeps it for offline use and
- * opens the course with it. Without a download, or when it fails, the kept copy is used.
+ * opens the course with it. Without a download, or when one that is not forced fails, the kept copy
+ * is used.
  */
 public class ProjectMetaDataTask extends AsyncTask<Void, Void, Void> {
 
@@ -66,7 +67,7 @@ public class ProjectMetaDataTask extends AsyncTask<Void, Void, Void> {
 				out.write(json.getBytes("UTF-8"));
 				out.close();
 				LoginLibUtils.setSync(false, context, groupId);
-			} else if (file.exists()) {
+			} else if (!forceDownload && file.exists()) {
 				course = parseCourse(LoginLibUtils.slurp(new FileInputStream(file), 1024));
 			}
 		} catch (IOException e) {
