@@ -14,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * userId, texts, vote counts, modifiedtime in epoch ms) and the server's own: votes {userId: "up" or
  * "down"}, followers and reports (userIds). questionFor/answerFor give the reply a user sees. Lists
  * are newest first, PAGE at a time: older than lastDate with before=1, all newer with before=0.
+ * Posting a question or an answer, and a new up-vote for it, earn its writer points in the question's
+ * course (entries of the writer's pointsLog, which ProfileRoutes sums).
  */
 public class DiscussRoutes {
 
@@ -69,6 +71,7 @@ public class DiscussRoutes {
 				return failedUser();
 			JSONObject q = question(user, params.get("appGroupId"), params.get("groupId"), params.get("questionTxt"), now());
 			questions.add(q);
+			earn(user.userId, q, 2);
 			return questionFor(q, user).toString();
 		});
 		server.route("/mobile/questions/voteQuestion", (params, user, exchange) -> {
@@ -77,7 +80,7 @@ public class DiscussRoutes {
 			JSONObject q = find(questions, "questionId", params.get("questionId"));
 			if (params.get("vote").equals("up"))
 				follow(q, user, true);
-			return vote(q, user, params.get("vote"));
+			return vote(q, q, user, params.get("vote"));
 		});
 		server.route("/mobile/questions/reportQuestion", (params, user, exchange) -> {
 			if (user == null)
@@ -107,12 +110,14 @@ public class DiscussRoutes {
 			JSONObject a = answer(user, q, params.get("answerTxt"), now());
 			answers.add(a);
 			follow(q, user, true);
+			earn(user.userId, q, 3);
 			return answerFor(a, user).toString();
 		});
 		server.route("/mobile/questions/voteAnswer", (params, user, exchange) -> {
 			if (user == null)
 				return failedUser();
-			return vote(find(answers, "answerId", params.get("answerId")), user, params.get("vote"));
+			JSONObject a = find(answers, "answerId", params.get("answerId"));
+			return vote(a, find(questions, "questionId", a.getString("questionId")), user, params.get("vote"));
 		});
 		server.route("/mobile/questions/getAnswerDetailForNotification", (params, user, exchange) -> {
 			JSONObject a = find(answers, "answerId", params.get("answerId"));
@@ -194,13 +199,16 @@ public class DiscussRoutes {
 		return found;
 	}
 
-	private static String vote(JSONObject item, CourseServer.User user, String vote) throws Exception {
+	/** The user's vote on the question q or one of its answers. */
+	private static String vote(JSONObject item, JSONObject q, CourseServer.User user, String vote) throws Exception {
 		String before = item.getJSONObject("votes").optString(user.userId);
 		if (!before.equals(vote)) {
 			if (!before.isEmpty())
 				item.put(before + "VoteCount", item.getInt(before + "VoteCount") - 1);
 			item.put(vote + "VoteCount", item.getInt(vote + "VoteCount") + 1);
 			item.getJSONObject("votes").put(user.userId, vote);
+			if (vote.equals("up"))
+				earn(item.getString("userId"), q, 1);
 		}
 		return success().put("upVoteCount", item.getInt("upVoteCount")).put("downVoteCount", item.getInt("downVoteCount"))
 				.toString();
@@ -214,6 +222,18 @@ public class DiscussRoutes {
 		}
 		if (follow)
 			followers.put(user.userId);
+	}
+
+	/** Adds the points to the writer's pointsLog, now, in the question's course. */
+	private static void earn(String userId, JSONObject q, int points) throws Exception {
+		for (CourseServer.User writer : server.users.values()) {
+			if (writer.userId.equals(userId)) {
+				if (!writer.profile.has("pointsLog"))
+					writer.profile.put("pointsLog", new JSONArray());
+				writer.profile.getJSONArray("pointsLog").put(new JSONObject().put("groupId", q.getString("appGroupId"))
+						.put("time", System.currentTimeMillis()).put("points", points));
+			}
+		}
 	}
 
 	private static boolean contains(JSONArray ids, String id) throws Exception {

@@ -50,21 +50,34 @@ public class AnswerTest {
 	}
 
 	@Test
-	public void answerNotificationShowsItAndFollows() throws Exception {
-		Intent notification = new Intent(DiscussionTest.discussion()).setClass(RuntimeEnvironment.getApplication(), NotificationAnswerActivity.class);
+	public void answerNotificationShowsItAndFollows() {
+		String questionTxt = "Which river is called the sorrow of Bihar? " + System.nanoTime();
+		Screens.register("j22-asker");
+		DiscussionTest.ask(Screens.start(DiscussionTest.discussionOfSignedInUser()), questionTxt);
+		Screens.register("j22-answerer");
+		DiscussionTest.answer(DiscussionTest.answers(Screens.start(DiscussionTest.discussionOfSignedInUser()), questionTxt), "The Kosi.");
+		String answerId = DiscussRoutes.answers.get(DiscussRoutes.answers.size() - 1).optString("answerId");
+
+		Screens.register("j22-asker");
 		String userId = LoginTask.getBookStoreUserLoginData(RuntimeEnvironment.getApplication()).getUserId();
-		JSONObject question = DiscussRoutes.questions.get(1);
-		question.getJSONArray("followers").put(userId);
-		Activity answer = Screens.start(notification.putExtra("pushNotificationJson", "{\"answerId\":7}"));
-		Screens.waitFor(() -> Screens.texts(answer).containsAll(Arrays.asList("The Ganga.", "Which is the longest river that flows entirely within India?")));
-		shadowOf(answer).clickMenuItem(R.id.menu_item_unFollow);
+		JSONObject question = DiscussionTest.stored(questionTxt);
+		Activity answer = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NotificationAnswerActivity.class)
+				.putExtra("pushNotificationJson", "{\"answerId\":" + answerId + "}"));
+		Screens.waitFor(() -> Screens.texts(answer).containsAll(Arrays.asList("The Kosi.", questionTxt)));
+		tapFollowItem(answer, "UNFOLLOW");
 		settled(() -> !question.optJSONArray("followers").toString().contains("\"" + userId + "\""));
-		shadowOf(answer).clickMenuItem(R.id.menu_item_unFollow);
+		tapFollowItem(answer, "FOLLOW");
 		settled(() -> question.optJSONArray("followers").toString().contains("\"" + userId + "\""));
 		answer.findViewById(R.id.notificationQuestionView).performClick();
 		Intent opened = shadowOf(answer).getNextStartedActivity();
 		assertEquals(AnswerListActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(2, ((DiscussQuestionTO) opened.getSerializableExtra("question")).getQuestionId());
+		assertEquals(question.optInt("questionId"), ((DiscussQuestionTO) opened.getSerializableExtra("question")).getQuestionId());
+	}
+
+	/** Taps the follow item that the screen's action bar shows with the title. */
+	private static void tapFollowItem(Activity activity, String title) {
+		Screens.waitFor(() -> DiscussionTest.find(activity.getWindow().getDecorView(), title) != null);
+		DiscussionTest.find(activity.getWindow().getDecorView(), title).performClick();
 	}
 
 	/** Waits until the server holds the state, and the app has had the server's reply. */

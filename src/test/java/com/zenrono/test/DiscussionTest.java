@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,14 +19,13 @@ import android.widget.TextView;
 
 import com.zenrono.android.discuss.AskQuestionActivity;
 import com.zenrono.android.discuss.DiscussionActivity;
-import com.zenrono.android.discuss.common.DiscussUtils;
 import com.zenrono.android.discuss.popup.DiscussLimitExceedPopup;
 import com.zenrono.android.discuss.popup.FBSharePopup;
+import com.zenrono.android.discuss.to.DiscussQuestionTO;
 import com.zenrono.android.discuss.to.TransferDiscussTO;
 import com.zenrono.android.discussion.R;
 import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
-import com.zenrono.reader.pushnotifications.AskQuestionNotificationAlarm;
 import com.zenrono.stub.DiscussRoutes;
 
 import org.json.JSONObject;
@@ -44,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** J18-J20: the discussion tabs, asking a question (and its limit), voting, reporting, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +49,14 @@ public class DiscussionTest {
 
 	/** Signs this device's user in for the course and gives the discussion intent the course home makes. */
 	static Intent discussion() {
-		Screens.server();
+		Screens.register("discuss");
+		return discussionOfSignedInUser();
+	}
+
+	/** The discussion intent that the course home makes, for the user signed in now. */
+	static Intent discussionOfSignedInUser() {
 		Application app = RuntimeEnvironment.getApplication();
 		LoginLibUtils.setGroupId(3719, app);
-		Screens.register("discuss");
 		ArrayList<TransferDiscussTO> headers = new ArrayList<TransferDiscussTO>();
 		for (String name : Arrays.asList("History", "Geography", "Polity", "Current Affairs")) {
 			TransferDiscussTO header = new TransferDiscussTO();
@@ -86,6 +88,33 @@ public class DiscussionTest {
 		while (!(view.getParent() instanceof ListView))
 			view = (View) view.getParent();
 		return view;
+	}
+
+	/** Asks the question from the discussion's menu, in its first category, and waits for the server to hold it. */
+	static void ask(Activity discussion, String question) {
+		shadowOf(discussion).clickMenuItem(R.id.askQuestion);
+		Activity ask = Screens.next(discussion);
+		((EditText) ask.findViewById(R.id.questionEdtTxt)).setText(question);
+		ask.findViewById(R.id.postQuestionBtn).performClick();
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FBSharePopup && stored(question) != null);
+	}
+
+	/** Taps the question's row and returns the answers screen that it opens. */
+	static Activity answers(Activity discussion, String question) {
+		View row = row(discussion, question);
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Activity answers = Screens.next(discussion);
+		assertEquals(question, ((DiscussQuestionTO) answers.getIntent().getSerializableExtra("question")).getQuestionTxt());
+		return answers;
+	}
+
+	/** Types the answer on the answers screen and posts it. */
+	static void answer(Activity answers, String answer) {
+		EditText answerBox = answers.findViewById(R.id.answerEdtTxt);
+		answerBox.setText(answer);
+		find(answers.getWindow().getDecorView(), "Post").performClick();
+		Screens.waitFor(() -> answerBox.getText().length() == 0);
 	}
 
 	static JSONObject stored(String questionTxt) {
@@ -143,22 +172,29 @@ public class DiscussionTest {
 	}
 
 	@Test
-	public void fourthQuestionInAnHourOffersTheReminder() {
-		Intent discussion = discussion();
-		for (int i = 0; i < 3; i++)
-			DiscussUtils.setQuestionAskedCount(RuntimeEnvironment.getApplication(), "3719");
-		Activity ask = Screens.start(new Intent(discussion).setClass(RuntimeEnvironment.getApplication(), AskQuestionActivity.class));
+	public void fourthQuestionInAnHourOffersTheReminderThatOpensAskQuestion() throws Exception {
+		Activity discussion = Screens.start(discussion());
+		for (int i = 1; i <= 3; i++)
+			ask(discussion, "Question " + i + " on the Mughal emperors? " + System.nanoTime());
+		shadowOf(discussion).clickMenuItem(R.id.askQuestion);
+		Activity ask = Screens.next(discussion);
 		String question = "Who built the Qutub Minar in Delhi? " + System.nanoTime();
 		((EditText) ask.findViewById(R.id.questionEdtTxt)).setText(question);
 		ask.findViewById(R.id.postQuestionBtn).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DiscussLimitExceedPopup);
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
-		AlarmManager alarms = (AlarmManager) ask.getSystemService(Context.ALARM_SERVICE);
-		Intent reminder = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(AskQuestionNotificationAlarm.class.getName(), reminder.getComponent().getClassName());
-		assertTrue(reminder.getStringExtra("json").contains("History"));
 		Screens.waitFor(() -> true);
 		assertEquals(null, stored(question));
+
+		NotificationTest.fireAlarms();
+		Activity home = Screens.next(Screens.next(NotificationTest.tap(NotificationTest.notification("Ask Question!").contentIntent)));
+		Activity reminded = Screens.next(home);
+		assertTrue(reminded instanceof AskQuestionActivity);
+		Spinner categories = reminded.findViewById(R.id.questionCategorySpnr);
+		List<Object> names = new ArrayList<Object>();
+		for (int i = 0; i < categories.getCount(); i++)
+			names.add(categories.getItemAtPosition(i));
+		assertEquals(Arrays.asList("General", "History", "Geography", "Polity", "Current Affairs"), names);
 	}
 
 	@Test

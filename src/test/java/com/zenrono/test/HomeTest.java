@@ -19,7 +19,6 @@ import com.zenrono.android.discuss.to.TransferDiscussTO;
 import com.zenrono.android.discuss.to.WriterTO;
 import com.zenrono.android.starterkit.activity.StarterKitActivity;
 import com.zenrono.bookstore.registration.DrawerContainerActivity;
-import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 
@@ -33,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: the course home's side menu and a stored push; J24: the weekly and monthly leaderboard. */
+/** J10: each course home's side menu and a stored push; J24: the weekly and monthly leaderboard, from what writers do. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -54,15 +53,17 @@ public class HomeTest {
 		assertEquals("{\"groupId\":\"3719\"}", pushed.getStringExtra("pushNotificationJson"));
 
 		ListView menu = menu(home, 10);
+		List<String> rows = rows(menu, android.R.id.text1);
 		assertEquals(Arrays.asList("History", "Geography", "Polity", "Current Affairs", "Discussion", "Starter Kit",
-				"Asha Verma", "Rohit Singh", "Meena Das", "Full Leaderboard"), rows(menu, android.R.id.text1));
+				"Asha Verma", "Rohit Singh", "Meena Das"), rows.subList(0, 9));
+		assertEquals("Full Leaderboard", rows.get(rows.size() - 1));
 		assertEquals("http://content.example/course/3719/geography.html", tap(home, menu, 1).getStringExtra("link"));
 		Intent discussion = tap(home, menu, 4);
 		assertEquals(DiscussionActivity.class.getName(), discussion.getComponent().getClassName());
 		TransferDiscussTO polity = ((List<TransferDiscussTO>) discussion.getSerializableExtra("listOfHeaders")).get(2);
 		assertEquals("Polity 3", polity.getName() + " " + polity.getGroupId());
 		assertEquals(StarterKitActivity.class.getName(), tap(home, menu, 5).getComponent().getClassName());
-		assertEquals(LeaderboardActivity.class.getName(), tap(home, menu, 9).getComponent().getClassName());
+		assertEquals(LeaderboardActivity.class.getName(), tap(home, menu, rows.size() - 1).getComponent().getClassName());
 		menu.performItemClick(null, 7, 7);
 		assertEquals("Rohit Singh", writer(home, WriterProfileActivity.class).getName());
 
@@ -72,18 +73,29 @@ public class HomeTest {
 	}
 
 	@Test
-	public void leaderboardShowsWeeklyAndMonthlyLeaders() {
-		Screens.server();
-		LoginLibUtils.setGroupId(3719, RuntimeEnvironment.getApplication());
+	public void leaderboardShowsThePointsThatWritersEarn() {
+		String question = "Which fort stands in the sea off Malvan? " + System.nanoTime();
+		Screens.signUp("Tara Joshi", false);
+		DiscussionTest.ask(Screens.start(DiscussionTest.discussionOfSignedInUser()), question);
+		Screens.signUp("Dev Mehta", false);
+		Activity discussion = Screens.start(DiscussionTest.discussionOfSignedInUser());
+		DiscussionTest.row(discussion, question).findViewById(R.id.voteLayout).performClick();
+		Screens.waitFor(() -> DiscussionTest.stored(question).optInt("upVoteCount") == 1);
+		DiscussionTest.answer(DiscussionTest.answers(discussion, question), "Sindhudurg.");
+
 		Activity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
 		ViewPager pager = (ViewPager) board.findViewById(R.id.leaderboardPager);
 		View weekly = pager.getChildAt(0), monthly = pager.getChildAt(1);
 		ListView weeklyList = (ListView) weekly.findViewById(R.id.leaderboardListView);
 		ListView monthlyList = (ListView) monthly.findViewById(R.id.leaderboardListView);
-		Screens.waitFor(() -> weeklyList.getAdapter().getCount() == 3 && monthlyList.getAdapter().getCount() == 4);
-		assertEquals(Arrays.asList("Asha Verma", "Rohit Singh", "Meena Das"), rows(weeklyList, R.id.leaderboardNameTxt));
-		assertEquals(Arrays.asList("420 points this month", "260 points this month", "90 points this month",
-				"50 points this month"), rows(monthlyList, R.id.leaderboardPointsTxt));
+		Screens.waitFor(() -> rows(weeklyList, R.id.leaderboardNameTxt).contains("Dev Mehta")
+				&& rows(monthlyList, R.id.leaderboardNameTxt).contains("Dev Mehta"));
+		assertEquals("3 points this week", points(weeklyList, "Tara Joshi"));
+		assertEquals("3 points this week", points(weeklyList, "Dev Mehta"));
+		assertEquals("3 points this month", points(monthlyList, "Tara Joshi"));
+		assertEquals(Arrays.asList("Asha Verma", "Rohit Singh", "Meena Das"), rows(weeklyList, R.id.leaderboardNameTxt).subList(0, 3));
+		assertEquals(Arrays.asList("420 points this month", "260 points this month"),
+				rows(monthlyList, R.id.leaderboardPointsTxt).subList(0, 2));
 		assertEquals(View.GONE, monthly.findViewById(R.id.userInitial2).getVisibility());
 		monthly.findViewById(R.id.user2).performClick();
 		assertEquals("Meena Das", writer(board, WriterProfileActivity.class).getName());
@@ -99,7 +111,7 @@ public class HomeTest {
 
 	private static ListView menu(Activity home, int rows) {
 		Screens.waitFor(() -> home.findViewById(R.id.leaderboarSideListView) != null
-				&& ((ListView) home.findViewById(R.id.leaderboarSideListView)).getAdapter().getCount() == rows);
+				&& ((ListView) home.findViewById(R.id.leaderboarSideListView)).getAdapter().getCount() >= rows);
 		return (ListView) home.findViewById(R.id.leaderboarSideListView);
 	}
 
@@ -108,6 +120,11 @@ public class HomeTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
 		return texts;
+	}
+
+	/** The points shown on the writer's row. */
+	private static String points(ListView list, String name) {
+		return rows(list, R.id.leaderboardPointsTxt).get(rows(list, R.id.leaderboardNameTxt).indexOf(name));
 	}
 
 	private static Intent tap(Activity home, ListView menu, int row) {

@@ -136,7 +136,7 @@ public class NotificationTest {
 		assertEquals("http://content.example/course/3719/history.html", page.getIntent().getStringExtra("link"));
 	}
 
-	private static void fireAlarms() throws InterruptedException {
+	static void fireAlarms() throws InterruptedException {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
 			alarms.fireAlarm(alarm);
@@ -150,7 +150,7 @@ public class NotificationTest {
 				.getAllNotifications();
 	}
 
-	private static Notification notification(String title) {
+	static Notification notification(String title) {
 		for (Notification notification : notifications()) {
 			if (notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals(title))
 				return notification;
@@ -165,7 +165,7 @@ public class NotificationTest {
 		return buttons;
 	}
 
-	private static Activity tap(PendingIntent pendingIntent) {
+	static Activity tap(PendingIntent pendingIntent) {
 		return Screens.start(shadowOf(pendingIntent).getSavedIntent());
 	}
 }

@@ -60,7 +60,7 @@ public class ProfileTest {
 		assertFalse(other.findViewById(R.id.writerNameTxt).isEnabled());
 		assertEquals(View.GONE, other.findViewById(R.id.logoutTxt).getVisibility());
 
-		String email = Screens.signUp(false);
+		String email = Screens.signUp("Kiran", false);
 		CourseServer.User user = Screens.server().users.get(email);
 		ActivityController<WriterProfileActivity> own = open(writer(user.userId, "Kiran"));
 		((EditText) own.get().findViewById(R.id.writerNameTxt)).setText("kiran patel");
@@ -84,7 +84,7 @@ public class ProfileTest {
 
 	@Test
 	public void pickedPictureIsCroppedAndServedBack() throws Exception {
-		String email = Screens.signUp(false);
+		String email = Screens.signUp("Kiran", false);
 		Activity own = open(writer(Screens.server().users.get(email).userId, "Kiran")).get();
 		File picked = new File(own.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -106,26 +106,28 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void writersQuestionsArePagedAndRefreshed() {
-		String email = Screens.signUp(false);
-		for (int i = 1; i <= 6; i++)
+	public void writersQuestionsArePagedRefreshedAndEarnPoints() {
+		String email = Screens.signUp("Kiran", false);
+		for (int i = 1; i <= 11; i++)
 			post("postQuestion", "questionTxt", "Question number " + i + " about rivers?");
 		ListView list = list(UserQuestionsListActivity.class, email);
-		post("postQuestion", "questionTxt", "Question number 7 about rivers?");
+		post("postQuestion", "questionTxt", "Question number 12 about rivers?");
 		assertEquals("1 New Questions", refresh(list));
 		list.performItemClick(null, 1, 1);
 		DiscussQuestionTO question = (DiscussQuestionTO) shadowOf((Activity) list.getContext()).getNextStartedActivity()
 				.getSerializableExtra("question");
-		assertEquals("Question number 7 about rivers?", question.getQuestionTxt());
+		assertEquals("Question number 12 about rivers?", question.getQuestionTxt());
+		Activity profile = open(writer(Screens.server().users.get(email).userId, "Kiran")).get();
+		assertTrue(Screens.texts(profile).containsAll(Arrays.asList("24 POINTS", "12 QUESTIONS")));
 	}
 
 	@Test
 	public void writersAnswersArePagedAndRefreshed() {
-		String email = Screens.signUp(false);
-		for (int i = 1; i <= 6; i++)
+		String email = Screens.signUp("Kiran", false);
+		for (int i = 1; i <= 11; i++)
 			post("postAnswer", "answerTxt", "Answer number " + i);
 		ListView list = list(UserAnswerListActivity.class, email);
-		post("postAnswer", "answerTxt", "Answer number 7");
+		post("postAnswer", "answerTxt", "Answer number 12");
 		assertEquals("1 New Questions", refresh(list));
 		list.performItemClick(null, 1, 1);
 		Intent answers = shadowOf((Activity) list.getContext()).getNextStartedActivity();
@@ -133,14 +135,15 @@ public class ProfileTest {
 		assertEquals(1, ((DiscussQuestionTO) answers.getSerializableExtra("question")).getQuestionId());
 	}
 
-	/** Opens the writer's list: the first page of five, then the older one as its end comes into view. */
+	/** Opens the writer's list of eleven: the first page of ten, then the older one as its end comes into view. */
 	private static ListView list(Class<? extends Activity> screen, String email) {
 		CourseServer.User user = Screens.server().users.get(email);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("writerTO", writer(user.userId, "Kiran"));
 		ListView list = (ListView) Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.userQuestionList);
 		Screens.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return list.getAdapter().getCount() == 6 + 2;
+			list.setSelection(list.getAdapter().getCount() - 2);
+			return list.getAdapter().getCount() == 11 + 2;
 		});
 		return list;
 	}
@@ -148,7 +151,7 @@ public class ProfileTest {
 	/** Pulls the list to refresh and returns the new-rows banner. */
 	private static String refresh(ListView list) {
 		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) list.getContext()).onRefresh();
-		Screens.waitFor(() -> list.getAdapter().getCount() == 7 + 2);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 12 + 2);
 		return ((TextView) ((Activity) list.getContext()).findViewById(R.id.newQuestionTextView)).getText().toString();
 	}
 

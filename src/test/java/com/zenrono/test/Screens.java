@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +52,11 @@ public class Screens {
 	}
 
 	/** Makes an account on the server with the app's own sign-up task; signOut forgets it on this device. */
-	public static String signUp(boolean signOut) {
+	public static String signUp(String name, boolean signOut) {
 		server();
 		String email = UUID.randomUUID() + "@mail.example";
 		boolean[] done = new boolean[1];
-		new LoginTask(email, "secret", "", RuntimeEnvironment.getApplication(), 1, "", "Kiran") {
+		new LoginTask(email, "secret", "", RuntimeEnvironment.getApplication(), 1, "", name) {
 			@Override
 			public void authenticationCompleted() {
 				done[0] = true;
@@ -91,11 +92,15 @@ public class Screens {
 		return start(intent[0]);
 	}
 
+	/** Starts the intent's screen with a copy of the intent, as a device hands it over. */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -142,7 +142,7 @@ public class SignInTest {
 	}
 
 	private static String signUp() {
-		return Screens.signUp(true);
+		return Screens.signUp("Kiran", true);
 	}
 
 	/** From the launcher to the store intro, then the tapped button's form. */

@@ -48,7 +48,7 @@ public class StartTest {
 
 	@Test
 	public void accountUserLogsInAgainAndOpensLibrary() {
-		String email = Screens.signUp(false);
+		String email = Screens.signUp("Kiran", false);
 		Activity splash = Robolectric.buildActivity(BookSplashActivity.class).setup().get();
 		Intent[] library = new Intent[1];
 		Screens.waitFor(() -> (library[0] = shadowOf(splash).getNextStartedActivity()) != null);

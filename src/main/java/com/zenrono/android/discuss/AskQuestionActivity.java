@@ -250,7 +250,8 @@ public class AskQuestionActivity extends SherlockActivity {
 
 	
 	private void showQuestionCountAlert(Context context) {
-		DiscussLimitExceedPopup exceedPopup = new DiscussLimitExceedPopup(context,listOfHeaders);
+		// The reminder's headers are the categories: parseHeaders puts General before them again.
+		DiscussLimitExceedPopup exceedPopup = new DiscussLimitExceedPopup(context,listOfHeaders.subList(1, listOfHeaders.size()));
 		
 		exceedPopup.show();
 		

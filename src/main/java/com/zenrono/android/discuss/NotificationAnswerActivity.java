@@ -179,7 +179,7 @@ public class NotificationAnswerActivity extends SherlockFragmentActivity impleme
 		notificationQuestionView.setVisibility(View.VISIBLE);
 		// Runs after questionTO is assigned, because setUnFollowText does nothing while questionTO
 		// is null.
-		setUnFollowText(true);
+		setUnFollowText(questionTO.isUserFollowing());
 	    }
 	    else {
 		Toast.makeText(NotificationAnswerActivity.this, "Unable to connect to server. Please try later.",
@@ -202,6 +202,9 @@ public class NotificationAnswerActivity extends SherlockFragmentActivity impleme
 	MenuInflater inflater = getSupportMenuInflater();
 	inflater.inflate(R.menu.notification_answer_list_menu, menu);
 	unfollowItem = menu.findItem(R.id.menu_item_unFollow);
+	if (questionTO != null) {
+	    setUnFollowText(questionTO.isUserFollowing());
+	}
 	ActionBar actionBar = getSupportActionBar();
 	if (actionBar != null) {
 	    actionBar.setDisplayHomeAsUpEnabled(true);

@@ -1,14 +1,17 @@
 package com.zenrono.android.discuss.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.zenrono.android.discuss.AnswerListActivity;
 import com.zenrono.android.discuss.process.GetQuestionsTask;
 import com.zenrono.android.discuss.to.DiscussQuestionTO;
 import com.zenrono.android.discuss.to.TransferDiscussTO;
@@ -19,8 +22,9 @@ import java.util.List;
 
 /**
  * The discussion pager: one page per category, titled with its name, each a list of that
- * category's questions from the server. A page loads when first shown or marked for reloading,
- * adds newer questions on refreshPage and older ones when scrolled near its end.
+ * category's questions from the server; a tapped question opens its answers. A page loads when
+ * first shown or marked for reloading, adds newer questions on refreshPage and older ones when
+ * scrolled near its end.
  */
 public class DiscussionAdapter extends PagerAdapter {
 	private Context context;
@@ -55,6 +59,14 @@ public class DiscussionAdapter extends PagerAdapter {
 		page.footerView = View.inflate(context, R.layout.list_footer_view, null);
 		listView.addFooterView(page.footerView, null, false);
 		listView.setAdapter(page.adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
+				Intent intent = new Intent(context, AnswerListActivity.class);
+				intent.putExtra("question", page.questions.get(row));
+				context.startActivity(intent);
+			}
+		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
