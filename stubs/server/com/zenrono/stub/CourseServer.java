@@ -35,11 +35,11 @@ import javax.net.ssl.SSLContext;
 public class CourseServer {
 
 	/**
-	 * Answers one request; the session's user is null when the request carries no valid session. A
-	 * reply of bytes (a file) is set as the exchange's attribute "bytes" instead of the text.
+	 * Answers one request with a text, or the bytes of a file; the session's user is null when the
+	 * request carries no valid session.
 	 */
 	interface Route {
-		String answer(Map<String, String> params, User user, HttpExchange exchange) throws Exception;
+		Object answer(Map<String, String> params, User user, HttpExchange exchange) throws Exception;
 	}
 
 	public static class User {
@@ -110,7 +110,7 @@ public class CourseServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
-		String body;
+		Object body;
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Route route = routes.get(path);
@@ -132,8 +132,7 @@ public class CourseServer {
 			status = 500;
 			body = "";
 		}
-		byte[] bytes = exchange.getAttribute("bytes") != null ? (byte[]) exchange.getAttribute("bytes") : body.getBytes(StandardCharsets.UTF_8);
-		exchange.getHttpContext().getAttributes().remove("bytes");
+		byte[] bytes = body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -43,10 +43,7 @@ class NotificationRoutes {
 		for (File group : new File("stubs/server/data/flashcards").listFiles()) {
 			final byte[] zip = zip(group);
 			server.route("/project/project/getObjectDataForGroupIdAndType/USER_PLACEHOLDER/PASSWORD_PLACEHOLDER/"
-					+ group.getName() + "/FlashCard/1", (params, user, exchange) -> {
-						exchange.setAttribute("bytes", zip);
-						return "";
-					});
+					+ group.getName() + "/FlashCard/1", (params, user, exchange) -> zip);
 		}
 	}
 

@@ -78,8 +78,7 @@ class ProfileRoutes {
 		});
 		server.route("/images/profile", (params, user, exchange) -> {
 			exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
-			exchange.setAttribute("bytes", pictures.get(params.get("userId")));
-			return "";
+			return pictures.getOrDefault(params.get("userId"), new byte[0]);
 		});
 	}
 

@@ -22,6 +22,7 @@ import com.zenrono.bookstore.util.SubscribeUserToCourseUtil;
 import com.zenrono.loginlibrary.common.LoginLibConstants;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
+import com.zenrono.loginlibrary.pushnotification.CommonPushNotificationActivity;
 import com.zenrono.loginlibrary.util.MixpanelUtil;
 import com.zenrono.reader.pushnotifications.CourseSubscriptionNotificationAlarm;
 import com.zenrono.reader.pushnotifications.GetStartedNotificationAlarm;
@@ -195,6 +196,8 @@ public class BookSplashActivity extends Activity
 		if(startActivityFlag){
 			startTimer.cancel();
 			postSplashIntent = new Intent(this, GSStoreGetStartedActivity.class);
+			// A tapped register notification opens the sign-up page, which reads its flag.
+			if(CommonPushNotificationActivity.getRegisterNotification(this)) postSplashIntent = new Intent(this, GSSignupActivity.class);
 			startActivity(postSplashIntent);
 			finish();
 		}else startActivityFlag = true;

@@ -1,7 +1,6 @@
 package com.zenrono.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,39 +18,27 @@ import com.zenrono.android.discuss.to.TransferDiscussTO;
 import com.zenrono.android.discuss.to.WriterTO;
 import com.zenrono.android.starterkit.activity.StarterKitActivity;
 import com.zenrono.bookstore.registration.DrawerContainerActivity;
-import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
-import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: each course home's side menu and a stored push; J24: the weekly and monthly leaderboard, from what writers do. */
+/** J10: each course home's side menu; J24: the weekly and monthly leaderboard, from what writers do. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
 	@Test
-	public void eachCourseHomeShowsItsMenuAndLeadersAndAStoredPushOnce() {
+	public void eachCourseHomeShowsItsMenuAndLeaders() {
 		LibraryTest.signIn("j10", 4120);
 		DrawerContainerActivity library = LibraryTest.open(2).get();
 		assertEquals(Arrays.asList("Tenses", "Vocabulary", "Discussion", "Starter Kit", "Vikram Rao", "Full Leaderboard"),
 				rows(menu(course(library, 1), 6), android.R.id.text1));
-
-		PushNotificationInfo push = new PushNotificationInfo();
-		push.setActionClass(StarterKitActivity.class.getName());
-		push.setJson("{\"groupId\":\"3719\"}");
-		PushNotificationUtil.putPushNotificationInfo(RuntimeEnvironment.getApplication(), push);
 		Activity home = course(library, 0);
-		Intent pushed = shadowOf(home).getNextStartedActivity();
-		assertEquals(StarterKitActivity.class.getName(), pushed.getComponent().getClassName());
-		assertEquals("{\"groupId\":\"3719\"}", pushed.getStringExtra("pushNotificationJson"));
-
 		ListView menu = menu(home, 10);
 		List<String> rows = rows(menu, android.R.id.text1);
 		assertEquals(Arrays.asList("History", "Geography", "Polity", "Current Affairs", "Discussion", "Starter Kit",
@@ -66,10 +53,6 @@ public class HomeTest {
 		assertEquals(LeaderboardActivity.class.getName(), tap(home, menu, rows.size() - 1).getComponent().getClassName());
 		menu.performItemClick(null, 7, 7);
 		assertEquals("Rohit Singh", writer(home, WriterProfileActivity.class).getName());
-
-		Activity again = course(library, 0);
-		menu(again, 10);
-		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	@Test

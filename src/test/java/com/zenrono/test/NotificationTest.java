@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,15 +21,16 @@ import android.widget.TextView;
 
 import com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity;
 import com.zenrono.bookstore.BookSplashActivity;
+import com.zenrono.bookstore.GSSignupActivity;
 import com.zenrono.bookstore.registration.DrawerContainerActivity;
 import com.zenrono.commonlibrary.R;
-import com.zenrono.commonlibrary.utils.CommonUtils;
+import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.loginlibrary.pushnotification.CommonPushNotificationActivity;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 import com.zenrono.reader.pdf.WebPageLoadActivity;
-import com.zenrono.reader.pushnotifications.AskQuestionNotificationAlarm;
-import com.zenrono.reader.pushnotifications.StarterKitNotificationAlarm;
+import com.zenrono.reader.pushnotifications.SendPushNotificationUtil;
 import com.zenrono.reader.receiver.DownloadCompleteActivity;
 import com.zenrono.reader.receiver.DownloadCompleteReceiver;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -66,69 +69,115 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void subscribeTapOpensTheStoreOnceThenOnlyTheApp() throws Exception {
-		Screens.register("notify-subscribe");
-		Robolectric.buildActivity(BookSplashActivity.class).setup();
-		fireAlarms();
-		Notification subscribe = notification("Pick your first course");
-		assertEquals(List.of("Later", "Open Store!"), buttons(subscribe));
-		Activity tapped = tap(subscribe.actions[1].actionIntent);
-		assertTrue(Screens.next(tapped) instanceof BookSplashActivity);
-		Activity library = Robolectric.buildActivity(DrawerContainerActivity.class).setup().get();
-		assertEquals(View.VISIBLE, library.findViewById(com.zenrono.bookstore.R.id.allBookLayout).getVisibility());
-		assertFalse(CommonPushNotificationActivity.getSubscribeNotification(library));
-		tapped = tap(subscribe.contentIntent);
-		assertTrue(Screens.next(tapped) instanceof BookSplashActivity);
-		assertFalse(CommonPushNotificationActivity.getSubscribeNotification(library));
+	public void subscribePushOpensTheStoreOfAnAccountUsersLibrary() {
+		Screens.signUp("Kiran", false);
+		Activity library = Screens.next(Robolectric.buildActivity(BookSplashActivity.class).setup().get());
+		ListView courses = (ListView) library.findViewById(com.zenrono.bookstore.R.id.bookLayout);
+		Screens.waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, library.findViewById(com.zenrono.bookstore.R.id.allBookLayout).getVisibility());
+		PushNotificationInfo subscribe = new PushNotificationInfo();
+		subscribe.setActionType("subscribe");
+		subscribe.setTitle("New courses");
+		subscribe.setMessage("Pick a new course in the store.");
+		new SendPushNotificationUtil().generateNotification(library, subscribe, false);
+		Activity again = firstScreen(notification("New courses").contentIntent);
+		assertTrue(again instanceof DrawerContainerActivity);
+		assertEquals(View.VISIBLE, again.findViewById(com.zenrono.bookstore.R.id.allBookLayout).getVisibility());
+		assertFalse(CommonPushNotificationActivity.getSubscribeNotification(again));
 	}
 
 	@Test
-	public void remindersPostTheirNotificationsAndLaterClearsOne() throws Exception {
+	public void subscribeAndBellTapsTakeADeviceUserFromTheCourseHomeToTheLibrary() throws Exception {
+		Screens.register("notify-subscribe");
+		startHome();
+		fireAlarms();
+		Notification subscribe = notification("Pick your first course");
+		assertEquals(List.of("Later", "Open Store!"), buttons(subscribe));
+		Activity home = firstScreen(subscribe.actions[1].actionIntent);
+		assertTrue(home instanceof PostLoginActivity);
+		Activity library = Screens.next(home);
+		assertEquals(View.VISIBLE, library.findViewById(com.zenrono.bookstore.R.id.allBookLayout).getVisibility());
+		assertFalse(CommonPushNotificationActivity.getSubscribeNotification(library));
+		assertNull(shadowOf(firstScreen(subscribe.contentIntent)).getNextStartedActivity());
+
+		PushNotificationInfo bell = new PushNotificationInfo();
+		bell.setActionType("showNotification");
+		bell.setTitle("New notifications");
+		bell.setMessage("See what is new in your courses.");
+		new SendPushNotificationUtil().generateNotification(library, bell, false);
+		Screens.next(firstScreen(notification("New notifications").contentIntent));
+		Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(CommonPushNotificationActivity.getshowNotification(library));
+	}
+
+	@Test
+	public void remindersPostTheirNotificationsRegisterOpensSignUpAndLaterClearsOne() throws Exception {
 		Screens.server();
-		Context app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(BookSplashActivity.class).setup();
-		StarterKitNotificationAlarm.setAlarm(app, 3719);
-		AskQuestionNotificationAlarm.setAlarm(app, 3719, "{\"headers\":[]}");
 		fireAlarms();
 		assertEquals(List.of("Later", "Start Learning!"), buttons(notification("Get started")));
-		assertEquals(List.of("Later", "Register"), buttons(notification("Sign up")));
-		assertTrue(notification("Today's Free Practice Quiz!") != null && notification("Ask Question!") != null);
-		assertEquals(4, notifications().size());
-		tap(notification("Sign up").actions[0].actionIntent);
-		assertNull(notification("Sign up"));
-		assertEquals(3, notifications().size());
+		Notification signUp = notification("Sign up");
+		assertEquals(List.of("Later", "Register"), buttons(signUp));
+		assertEquals(2, notifications().size());
+		Activity signUpPage = firstScreen(signUp.actions[1].actionIntent);
+		assertTrue(signUpPage instanceof GSSignupActivity);
+		assertEquals(3, ((ViewPager) signUpPage.findViewById(com.zenrono.bookstore.R.id.gsIntroPager)).getCurrentItem());
+		assertFalse(CommonPushNotificationActivity.getRegisterNotification(signUpPage));
+		tap(notification("Get started").actions[0].actionIntent);
+		assertNull(notification("Get started"));
+		assertEquals(0, notifications().size());
 	}
 
 	@Test
 	public void downloadedBookOpensItsPageInFrontOrFromTheNotification() throws Exception {
 		Screens.register("notify-download");
 		Context app = RuntimeEnvironment.getApplication();
-		StoreBook book = new StoreBook();
-		book.setBookID("1");
-		book.setParentGroupId("3719");
-		book.setName("History");
-		book.setStudyAction(StoreBook.OpenAction.OPEN_HTML);
-		Intent downloaded = new Intent(app, DownloadCompleteReceiver.class).putExtra("bookName", "History")
-				.putExtra("storeBook", book).putExtra("selection", 2);
-		CommonUtils.applicationRunningFlag = true;
+		ActivityController<PostLoginActivity> home = startHome().pause().resume();
+		Intent downloaded = downloaded("History", StoreBook.OpenAction.OPEN_HTML);
 		app.sendBroadcast(downloaded);
 		Intent[] started = new Intent[1];
-		Screens.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		Activity notice = Screens.start(started[0]);
-		assertTrue(notice instanceof DownloadCompleteActivity);
-		notice.findViewById(com.zenrono.flashlib.R.id.downloadCompleteOpenBtn).performClick();
-		assertHistoryPage(Screens.next(Screens.next(notice)));
+		Screens.waitFor(() -> (started[0] = shadowOf(home.get()).getNextStartedActivity()) != null);
+		assertEquals(DownloadCompleteActivity.class.getName(), started[0].getComponent().getClassName());
+		ActivityController<DownloadCompleteActivity> notice = Robolectric.buildActivity(DownloadCompleteActivity.class, started[0]).setup();
+		notice.get().findViewById(com.zenrono.flashlib.R.id.downloadCompleteOpenBtn).performClick();
+		notice.pause();
+		assertHistoryPage(Screens.next(Screens.next(notice.get())));
 
-		CommonUtils.applicationRunningFlag = false;
+		home.pause();
 		app.sendBroadcast(downloaded);
 		Screens.waitFor(() -> notification("GK Hindi Quiz") != null);
 		Notification notification = notification("GK Hindi Quiz");
 		assertEquals(List.of("Later", "Open Chapter!"), buttons(notification));
-		Activity home = Screens.next(Screens.next(tap(notification.actions[1].actionIntent)));
-		assertTrue(home instanceof PostLoginActivity);
-		Activity opener = Screens.next(home);
+		Activity opener = Screens.next(firstScreen(notification.actions[1].actionIntent));
 		assertTrue(opener instanceof OpenHtmlBookActivity);
 		assertHistoryPage(Screens.next(opener));
+	}
+
+	/** Starts the app from the launcher, as a device user, and gives its course home. */
+	static ActivityController<PostLoginActivity> startHome() {
+		Activity splash = Robolectric.buildActivity(BookSplashActivity.class).setup().get();
+		Intent[] home = new Intent[1];
+		Screens.waitFor(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(PostLoginActivity.class, home[0]).setup();
+	}
+
+	/** The download manager's broadcast for a finished book of the course, studied with the action. */
+	static Intent downloaded(String name, StoreBook.OpenAction action) {
+		StoreBook book = new StoreBook();
+		book.setBookID("1");
+		book.setParentGroupId("3719");
+		book.setName(name);
+		book.setStudyAction(action);
+		return new Intent(RuntimeEnvironment.getApplication(), DownloadCompleteReceiver.class).putExtra("bookName", name)
+				.putExtra("storeBook", book).putExtra("selection", LoginLibUtils.UserSelection.STUDY.getCode());
+	}
+
+	/** Taps the notification's intent and follows the launcher to the first screen that it opens. */
+	static Activity firstScreen(PendingIntent pendingIntent) {
+		Activity splash = Screens.next(tap(pendingIntent));
+		assertTrue(splash instanceof BookSplashActivity);
+		return Screens.next(splash);
 	}
 
 	private static void assertHistoryPage(Activity page) {

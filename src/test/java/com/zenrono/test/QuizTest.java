@@ -25,8 +25,10 @@ import com.zenrono.android.starterkit.activity.StarterKitChallengeActivity;
 import com.zenrono.android.starterkit.activity.TeacherTestSubmitActivity;
 import com.zenrono.android.starterkit.to.ChallengeQuestionTO;
 import com.zenrono.android.starterkit.to.ChallengeTO;
+import com.zenrono.bookstore.BookSplashActivity;
 import com.zenrono.bookstore.payment.LimitExceedPopup;
 import com.zenrono.bookstore.payment.PaymentDialog;
+import com.zenrono.bookstore.registration.DrawerContainerActivity;
 import com.zenrono.reader.pushnotifications.StarterKitNotificationAlarm;
 import com.zenrono.stub.StarterKitRoutes;
 
@@ -34,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -121,27 +124,31 @@ public class QuizTest {
 	}
 
 	@Test
-	public void usedUpFreeQuizOffersPaymentOrArmsTheReminder() throws Exception {
-		Screens.register("quiz-limit");
+	public void usedUpFreeQuizArmsTheReminderAndOffersPayment() throws Exception {
+		Screens.signUp("Kiran", false);
 		ViewGroup options = (ViewGroup) startQuiz("{\"groupId\":\"4120\"}").findViewById(R.id.starterOptionsLayout);
 		Screens.waitFor(() -> options.getChildCount() > 0);
 		AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
 		startQuiz("{\"groupId\":\"4120\"}");
 		Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LimitExceedPopup);
+		assertEquals(StarterKitNotificationAlarm.class.getName(), shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm()
+				.operation).getSavedIntent().getComponent().getClassName());
 		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
 		Dialog payment = ShadowDialog.getLatestDialog();
 		assertTrue(payment instanceof PaymentDialog);
 		ViewPager products = (ViewPager) payment.findViewById(R.id.productViewPager);
 		Screens.waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() == 1);
-		assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
 
-		startQuiz("{\"groupId\":\"4120\"}");
-		Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LimitExceedPopup);
-		ShadowDialog.getLatestDialog().findViewById(R.id.noBtn).performClick();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(StarterKitNotificationAlarm.class.getName(), shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm()
-				.operation).getSavedIntent().getComponent().getClassName());
+		NotificationTest.fireAlarms();
+		Activity library = NotificationTest.firstScreen(NotificationTest.notification("Today's Free Practice Quiz!").contentIntent);
+		assertTrue(library instanceof DrawerContainerActivity);
+		Activity quiz = Screens.next(library);
+		assertTrue(quiz instanceof StarterKitActivity);
+		assertEquals("{\"groupId\":\"4120\"}", quiz.getIntent().getStringExtra("pushNotificationJson"));
+		Activity again = Screens.next(Robolectric.buildActivity(BookSplashActivity.class).setup().get());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	private static Activity startQuiz(String payload) {

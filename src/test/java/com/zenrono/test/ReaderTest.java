@@ -15,13 +15,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity;
 import com.zenrono.bookstore.R;
 import com.zenrono.commonlibrary.page.data.Bookmark;
 import com.zenrono.commonlibrary.page.data.Note;
 import com.zenrono.commonlibrary.page.data.Pen;
 import com.zenrono.commonlibrary.page.data.Word;
 import com.zenrono.flashlib.common.FlashLibConstants;
-import com.zenrono.flashlib.parse.LoadFlashDataTask;
+import com.zenrono.loginlibrary.data.StoreBook;
 import com.zenrono.reader.manager.BookmarkManager;
 import com.zenrono.reader.manager.NoteManager;
 import com.zenrono.reader.manager.PenManager;
@@ -128,15 +129,17 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void flashDataIsDownloadedUnzippedAndChosen() throws Exception {
-		Screens.server();
-		Context context = RuntimeEnvironment.getApplication();
-		new LoadFlashDataTask(context, true, true, "c0ffee").execute();
+	public void flashCardBookFromItsDownloadNotificationDownloadsAndUnzipsTheCards() throws Exception {
+		Screens.register("reader-flash");
+		NotificationTest.startHome().pause();
+		RuntimeEnvironment.getApplication().sendBroadcast(NotificationTest.downloaded("Famous Indians", StoreBook.OpenAction.OPEN_FLASH_CARD));
+		Screens.waitFor(() -> NotificationTest.notification("GK Hindi Quiz") != null);
+		Activity opener = Screens.next(NotificationTest.firstScreen(NotificationTest.notification("GK Hindi Quiz").actions[1].actionIntent));
+		assertTrue(opener instanceof OpenHtmlBookActivity);
 		Intent[] started = new Intent[1];
 		Screens.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		Activity preference = Screens.start(started[0]);
-		assertTrue(Screens.texts(preference).containsAll(List.of("New flash card data downloaded.", "Use the new cards", "Keep my cards")));
-		preference.findViewById(com.zenrono.flashlib.R.id.flashDataUseNewBtn).performClick();
+		assertTrue(Screens.texts(preference).contains("Flash card data downloaded."));
 		File cards = new File(FlashLibConstants.SD_CARD + "/" + FlashLibConstants.UNZIPPED_DIR, "flash_json_file");
 		assertTrue(new String(Files.readAllBytes(cards.toPath()), "UTF-8").contains("Rabindranath Tagore"));
 	}

@@ -22,6 +22,7 @@ public class LimitExceedPopup extends GeneralPopup {
 
 	public LimitExceedPopup(Context context) {
 		super(context);
+		registerForNotification();
 		setPopupWidthAndHeight(popupWidth, popupHeight);
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 

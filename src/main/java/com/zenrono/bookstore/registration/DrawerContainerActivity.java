@@ -65,6 +65,7 @@ import com.zenrono.loginlibrary.data.CourseCategory;
 import com.zenrono.loginlibrary.login.PostLoginActivity;
 import com.zenrono.loginlibrary.login.ProjectMetaDataTask;
 import com.zenrono.loginlibrary.pushnotification.CommonPushNotificationActivity;
+import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 import com.zenrono.loginlibrary.util.MixpanelUtil;
 import com.zenrono.loginlibrary.util.UploadImageToServer;
 import com.onelearncommonlibrary.customs.ApplicationOnItemClickListener;
@@ -230,9 +231,9 @@ public class DrawerContainerActivity extends SherlockActivity
 		try
 		{
 
-			// When extras are present, this value replaces the flag set above. A missing extras
-			// bundle throws, and the catch keeps the earlier value.
-			openDiscoverFlag = ((Boolean) getIntent().getExtras().getBoolean("categorySelected"));
+			// A categorySelected extra also opens the store; without it the flag set above stays. A
+			// missing extras bundle throws, and the catch keeps the earlier value.
+			openDiscoverFlag = openDiscoverFlag || ((Boolean) getIntent().getExtras().getBoolean("categorySelected"));
 		}
 		catch (RuntimeException e)
 		{
@@ -331,6 +332,7 @@ public class DrawerContainerActivity extends SherlockActivity
 		setStoreCategory(false, 0, false, 1);
 		setSendFeedBackLayout();
 		setCouponCodeLayout();
+		PushNotificationUtil.openPushNotificationInfo(this);
 
 	}
 

@@ -6,15 +6,18 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.gradestack.android.gkhindi.R;
+import com.zenrono.bookstore.registration.DrawerContainerActivity;
 import com.zenrono.bookstore.util.LeaderBoardDrawerMenu;
+import com.zenrono.commonlibrary.utils.CommonUtils;
 import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.data.CourseCategory;
-import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
+import com.zenrono.loginlibrary.pushnotification.CommonPushNotificationActivity;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationUtil;
 
 /**
  * One course's home: the course of the stored group id, with its title and the side menu of its
- * categories, Discussion, Starter Kit and the weekly leaders. Opens a stored push notification once.
+ * categories, Discussion, Starter Kit and the weekly leaders. Opens a stored push notification once,
+ * and the library for a tapped subscribe or notification-list notification.
  */
 public class PostLoginActivity extends Activity {
 
@@ -33,20 +36,25 @@ public class PostLoginActivity extends Activity {
 				showCourse(course);
 			}
 		}.execute();
-		PushNotificationInfo pushNotificationInfo = PushNotificationUtil.getPushNotificationInfo(this);
-		if (pushNotificationInfo != null) {
-			Intent intent = new Intent();
-			intent.setClassName(this, pushNotificationInfo.getActionClass());
-			intent.putExtra("pushNotificationJson", pushNotificationInfo.getJson());
-			startActivity(intent);
-		}
+		PushNotificationUtil.openPushNotificationInfo(this);
+		// The library opens the store, or its notification list, for a tapped notification.
+		if (CommonPushNotificationActivity.getSubscribeNotification(this)
+				|| CommonPushNotificationActivity.getshowNotification(this))
+			startActivity(new Intent(this, DrawerContainerActivity.class));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		CommonUtils.applicationRunningFlag = true;
 		if (leaderBoardDrawerMenu != null)
 			leaderBoardDrawerMenu.executeProcessesOnResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		CommonUtils.applicationRunningFlag = false;
 	}
 
 	private void showCourse(CourseCategory course) {

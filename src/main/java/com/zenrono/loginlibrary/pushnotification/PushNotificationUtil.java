@@ -1,5 +1,6 @@
 package com.zenrono.loginlibrary.pushnotification;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +40,20 @@ public class PushNotificationUtil {
 		pushNotificationInfo.setJson(sharedPreferences.getString("json", null));
 		sharedPreferences.edit().clear().commit();
 		return pushNotificationInfo;
+	}
+
+	/**
+	 * Opens the stored target with the extra "pushNotificationJson", once; the app's first screen
+	 * calls it.
+	 */
+	public static void openPushNotificationInfo(Activity activity) {
+		PushNotificationInfo pushNotificationInfo = getPushNotificationInfo(activity);
+		if (pushNotificationInfo != null) {
+			Intent intent = new Intent();
+			intent.setClassName(activity, pushNotificationInfo.getActionClass());
+			intent.putExtra("pushNotificationJson", pushNotificationInfo.getJson());
+			activity.startActivity(intent);
+		}
 	}
 
 	private static SharedPreferences getPreferences(Context context) {
