@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** J10: each course home's side menu; J24: the weekly and monthly leaderboard, from what writers do. */
@@ -66,8 +67,13 @@ public class HomeTest {
 		Screens.waitFor(() -> DiscussionTest.stored(question).optInt("upVoteCount") == 1);
 		DiscussionTest.answer(DiscussionTest.answers(discussion, question), "Sindhudurg.");
 
-		Activity board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
-		ViewPager pager = (ViewPager) board.findViewById(R.id.leaderboardPager);
+		Activity board;
+		ViewPager pager;
+		synchronized (Screens.server()) { // the server answers once the user has turned to Monthly
+			board = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+			pager = (ViewPager) board.findViewById(R.id.leaderboardPager);
+			pager.setCurrentItem(1);
+		}
 		View weekly = pager.getChildAt(0), monthly = pager.getChildAt(1);
 		ListView weeklyList = (ListView) weekly.findViewById(R.id.leaderboardListView);
 		ListView monthlyList = (ListView) monthly.findViewById(R.id.leaderboardListView);
@@ -79,6 +85,7 @@ public class HomeTest {
 		assertEquals(Arrays.asList("Asha Verma", "Rohit Singh", "Meena Das"), rows(weeklyList, R.id.leaderboardNameTxt).subList(0, 3));
 		assertEquals(Arrays.asList("420 points this month", "260 points this month"),
 				rows(monthlyList, R.id.leaderboardPointsTxt).subList(0, 2));
+		assertEquals(1, Collections.frequency(rows(monthlyList, R.id.leaderboardNameTxt), "Asha Verma"));
 		assertEquals(View.GONE, monthly.findViewById(R.id.userInitial2).getVisibility());
 		monthly.findViewById(R.id.user2).performClick();
 		assertEquals("Meena Das", writer(board, WriterProfileActivity.class).getName());

@@ -60,9 +60,10 @@ public class ProfileTest {
 		assertFalse(other.findViewById(R.id.writerNameTxt).isEnabled());
 		assertEquals(View.GONE, other.findViewById(R.id.logoutTxt).getVisibility());
 
-		String email = Screens.signUp("Kiran", false);
+		String email = Screens.signUp("kiran", false);
 		CourseServer.User user = Screens.server().users.get(email);
-		ActivityController<WriterProfileActivity> own = open(writer(user.userId, "Kiran"));
+		ActivityController<WriterProfileActivity> own = open(writer(user.userId, "kiran"));
+		assertEquals("kiran", LoginTask.getBookStoreUserLoginData(own.get()).getName());
 		((EditText) own.get().findViewById(R.id.writerNameTxt)).setText("kiran patel");
 		((EditText) own.get().findViewById(R.id.aboutWriter)).setText("Learning GK every day.");
 		TextView notifications = (TextView) own.get().findViewById(R.id.turnOffNotificationsTxt);
@@ -112,7 +113,7 @@ public class ProfileTest {
 			post("postQuestion", "questionTxt", "Question number " + i + " about rivers?");
 		ListView list = list(UserQuestionsListActivity.class, email);
 		post("postQuestion", "questionTxt", "Question number 12 about rivers?");
-		assertEquals("1 New Questions", refresh(list));
+		assertEquals("1 New Questions", refresh(list, 12));
 		list.performItemClick(null, 1, 1);
 		DiscussQuestionTO question = (DiscussQuestionTO) shadowOf((Activity) list.getContext()).getNextStartedActivity()
 				.getSerializableExtra("question");
@@ -128,11 +129,22 @@ public class ProfileTest {
 			post("postAnswer", "answerTxt", "Answer number " + i);
 		ListView list = list(UserAnswerListActivity.class, email);
 		post("postAnswer", "answerTxt", "Answer number 12");
-		assertEquals("1 New Questions", refresh(list));
+		assertEquals("1 New Questions", refresh(list, 12));
 		list.performItemClick(null, 1, 1);
 		Intent answers = shadowOf((Activity) list.getContext()).getNextStartedActivity();
 		assertEquals(AnswerListActivity.class.getName(), answers.getComponent().getClassName());
 		assertEquals(1, ((DiscussQuestionTO) answers.getSerializableExtra("question")).getQuestionId());
+	}
+
+	@Test
+	public void aWritersFirstAnswerShowsOnPullToRefresh() {
+		String email = Screens.signUp("Kiran", false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAnswerListActivity.class)
+				.putExtra("writerTO", writer(Screens.server().users.get(email).userId, "Kiran"));
+		Activity screen = Robolectric.buildActivity(UserAnswerListActivity.class, intent).setup().get();
+		Screens.waitFor(() -> screen.findViewById(R.id.loadingQuestionProgressBar).getVisibility() == View.GONE);
+		post("postAnswer", "answerTxt", "Answer number 1");
+		refresh((ListView) screen.findViewById(R.id.userQuestionList), 1);
 	}
 
 	/** Opens the writer's list of eleven: the first page of ten, then the older one as its end comes into view. */
@@ -149,9 +161,9 @@ public class ProfileTest {
 	}
 
 	/** Pulls the list to refresh and returns the new-rows banner. */
-	private static String refresh(ListView list) {
+	private static String refresh(ListView list, int rows) {
 		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) list.getContext()).onRefresh();
-		Screens.waitFor(() -> list.getAdapter().getCount() == 12 + 2);
+		Screens.waitFor(() -> list.getAdapter().getCount() == rows + 2);
 		return ((TextView) ((Activity) list.getContext()).findViewById(R.id.newQuestionTextView)).getText().toString();
 	}
 

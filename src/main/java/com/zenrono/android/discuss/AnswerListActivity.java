@@ -30,6 +30,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +120,7 @@ public class AnswerListActivity extends SherlockActivity {
 
 			@Override
 			public void postFailed() {
+				loading = false;
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -179,8 +181,8 @@ public class AnswerListActivity extends SherlockActivity {
 	private Bitmap[] readEmoticons() {
 		Bitmap[] emoticons = new Bitmap[54];
 		for (int i = 0; i < emoticons.length; i++) {
-			try {
-				emoticons[i] = BitmapFactory.decodeStream(getAssets().open("emoticons/" + (i + 1) + ".png"));
+			try (InputStream in = getAssets().open("emoticons/" + (i + 1) + ".png")) {
+				emoticons[i] = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				LoginLibUtils.logException(e);
 			}

@@ -175,7 +175,6 @@ public class DiscussionActivity extends SherlockActivity {
 	 
 	private void parseHeaders(String pushNotificationJson){
 		listOfHeaders = new ArrayList<TransferDiscussTO>();
-		addItemsToHeaders();
 		JSONObject wholeEntity;
 		try {
 			wholeEntity = new JSONObject(pushNotificationJson);
@@ -192,6 +191,7 @@ public class DiscussionActivity extends SherlockActivity {
 		} catch (JSONException e) {
 			LoginLibUtils. logException(e);
 		}
+		addItemsToHeaders();
 	}
 	/**
 	 * The plain headers are copied into questionListOfHeaders before the fixed tabs are inserted,

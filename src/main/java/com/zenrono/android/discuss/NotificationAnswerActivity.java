@@ -282,7 +282,13 @@ public class NotificationAnswerActivity extends SherlockFragmentActivity impleme
 	    LoginLibUtils.logException(e);
 	}
 	Bitmap temp = BitmapFactory.decodeStream(in, null, null);
-
+	try {
+	    if (in != null)
+		in.close();
+	}
+	catch (Exception e) {
+	    LoginLibUtils.logException(e);
+	}
 	return temp;
     }
 

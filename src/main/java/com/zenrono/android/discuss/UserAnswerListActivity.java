@@ -143,6 +143,12 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 		}
 		
 		Bitmap temp = BitmapFactory.decodeStream(in, null, null);
+		try {
+			if (in != null)
+				in.close();
+		} catch (Exception e) {
+			LoginLibUtils.logException(e);
+		}
 		return temp;
 	}
 	
@@ -214,12 +220,18 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 							}
 						});
 					}else {
+						// The fetch sets views, so it is started from the UI thread as well
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						String modifiedTime = "";
 						if(questionList.size() > 0) {
 							modifiedTime = questionList.get(0).getDiscussAnswerTO().getModifiedtime();
 						}
 						int beforeModified = 0;
 						getQuestionsFromServer(writerTO.getUserId(), UserAnswerListActivity.this, modifiedTime, beforeModified, questionList, questionAnswerListAdapter, false, null, newQuestionCountTextView, questionListView);
+							}
+						});
 					}
 				} catch (RuntimeException e) {
 					LoginLibUtils.logException(e);
@@ -259,7 +271,7 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 			}else {
 				loadingQuestionProgressBar.setVisibility(View.GONE);
 			}
-			LocalGetUsersQuestionTask task = new LocalGetUsersQuestionTask(writerTO.getUserId(), this, modifiedTime, beforeModified, answerList, runInBackground, listView, newAnswerCountTextView);
+			LocalGetUsersQuestionTask task = new LocalGetUsersQuestionTask(writerTO.getUserId(), this, modifiedTime, beforeModified, answerList, runInBackground, view, newAnswerCountTextView);
 			// On API 11 and later, execute() runs tasks one at a time on a shared executor. The
 			// thread pool lets this fetch run alongside other AsyncTasks, including the refresh
 			// task that calls it.
@@ -425,7 +437,7 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 			public void onClick(View view) {
 			}
 		});
-		listView.addHeaderView(headerView);
+		listView.addHeaderView(headerView, null, false);
 		return footerView;
 	}
 	

@@ -56,7 +56,7 @@ public class UserQuestionsListActivity extends SherlockFragmentActivity implemen
 		footerView = View.inflate(this, R.layout.list_footer_view, null);
 		questionListView.addFooterView(footerView, null, false);
 		footerView.setVisibility(View.INVISIBLE);
-		questionListView.addHeaderView(View.inflate(this, R.layout.list_header_view, null));
+		questionListView.addHeaderView(View.inflate(this, R.layout.list_header_view, null), null, false);
 		questionListAdapter = new QuestionListAdapter(this, questionList);
 		questionListView.setAdapter(questionListAdapter);
 		questionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -85,14 +85,14 @@ public class LimitExceedPopup extends GeneralPopup {
 
 	public static boolean isUserRegisteredForNotification(Context context, int groupId) {
 		Context appContext = context.getApplicationContext();
-		SharedPreferences sharedPreferences = appContext.getSharedPreferences("starterKitStats_" + groupId, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPreferences = appContext.getSharedPreferences("starterKitStats_" + groupId, Context.MODE_PRIVATE);
 		boolean isDone = sharedPreferences.getBoolean("registeredForNotification_" + new GregorianCalendar().get(Calendar.DAY_OF_YEAR), false);
 		return isDone;
 	}
 
 	public static void putUserRegisteredForNotification(Context context, boolean isRegistered, String groupId) {
 		Context appContext = context.getApplicationContext();
-		SharedPreferences sharedPreferences = appContext.getSharedPreferences("starterKitStats_" + groupId, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedPreferences = appContext.getSharedPreferences("starterKitStats_" + groupId, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
 		edit.putBoolean("registeredForNotification_" + new GregorianCalendar().get(Calendar.DAY_OF_YEAR), isRegistered);
 		edit.commit();

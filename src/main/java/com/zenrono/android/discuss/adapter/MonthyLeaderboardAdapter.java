@@ -288,9 +288,9 @@ public class MonthyLeaderboardAdapter extends PagerAdapter
 
             if (isWeekly) {
 
-                // weeklyuserList is appended to the shared list rather than replacing it; the
-                // empty-list check in refreshCurrentView is what keeps a second batch from being
-                // added.
+                // weeklyuserList replaces the shared list, so a second fetch started before the
+                // first ended adds no second batch.
+                list.clear();
                 list.addAll(weeklyuserList);
 
                 leaderboardAdapter.notifyDataSetChanged();
@@ -299,6 +299,7 @@ public class MonthyLeaderboardAdapter extends PagerAdapter
 
             } else {
 
+                list.clear();
                 list.addAll(monthlyUserList);
 
                 leaderboardAdapter.notifyDataSetChanged();

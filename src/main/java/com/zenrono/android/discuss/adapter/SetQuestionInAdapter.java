@@ -345,10 +345,12 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
         	// Each new badge starts its own Timer. After 5 s, the fade runs on the UI thread,
         	// because views may only be touched there. The view stays VISIBLE; fillAfter keeps it
         	// at alpha 0.
-        	Timer timer = new Timer();
+        	final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                	// the task runs once, so its thread is ended here
+                	timer.cancel();
                 	try {
                 		((Activity) context).runOnUiThread( new Runnable() {
                             @Override
@@ -765,9 +767,8 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 		ImageView postedFromImageView = holder.postedFromImageView;
 		
 		try {
-			// A RuntimeException here, such as one caused by a null postedFrom, is swallowed. The
-			// icon then stays as it was.
-			if(questionTO.getPostedFrom().equalsIgnoreCase("mobile")){
+			// A question with no postedFrom shows the browser icon.
+			if("mobile".equalsIgnoreCase(questionTO.getPostedFrom())){
 				postedFromImageView.setImageResource(R.drawable.mobile_icon);
 			}else{
 				postedFromImageView.setImageResource(R.drawable.browser_icon);
@@ -828,7 +829,7 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 		}
 		if(shareText==null||shareText.length()==0){
 			String questionId = questionTO.getQuestionId()+"";
-			String text = questionTO.getQuestionTxt();
+			String text = noTrailingwhiteLines(Html.fromHtml(questionTO.getQuestionTxt())).toString();
 			// Questions longer than 30 characters are cut to their first 28. A 40-character
 			// question shares 28 characters, a space and the link. A question of 30 characters or
 			// fewer is shared whole.

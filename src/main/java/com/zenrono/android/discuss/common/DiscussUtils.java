@@ -25,7 +25,7 @@ public class DiscussUtils {
 	public static int getQuestionAskedCount(Context context, String courseId) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("questionCount_" + courseId,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		GregorianCalendar calendar = new GregorianCalendar();
 
 		// counts are keyed by "hourOfDay_dayOfYear", so they reset every hour
@@ -45,7 +45,7 @@ public class DiscussUtils {
 	public static int setQuestionAskedCount(Context context, String courseId) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("questionCount_" + courseId,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		GregorianCalendar calendar = new GregorianCalendar();
 

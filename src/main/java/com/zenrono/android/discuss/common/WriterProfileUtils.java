@@ -58,6 +58,7 @@ public class WriterProfileUtils {
 	private Context context;
 	private EditText writerProfileNameView;
 	private EditText aboutWriterView;
+	private TextWatcher nameWatcher, aboutWatcher;
 	private TextView aboutMeLabel;
 	private TextView writerPointsTxtView;
 	private TextView levelTxtView;
@@ -93,7 +94,7 @@ public class WriterProfileUtils {
 		if(writerTO==null){
 			if(pushNotificationJSON!=null && pushNotificationJSON.length()!=0){
 				
-				parseProfileJSON(pushNotificationJSON, writerTO);
+				writerTO = parseProfileJSON(pushNotificationJSON, writerTO);
 			}else{
 				return;
 			}
@@ -162,7 +163,7 @@ public class WriterProfileUtils {
 		mainView.setLayoutParams(layoutParams);
 	}
 	
-	private void parseProfileJSON(String pushNotificationJSON, WriterTO writerTO){
+	private WriterTO parseProfileJSON(String pushNotificationJSON, WriterTO writerTO){
 		try {
 			JSONObject profileObj=new JSONObject(pushNotificationJSON);
 			UserLoginData userLoginData=LoginTask.getBookStoreUserLoginData(context);
@@ -185,6 +186,7 @@ public class WriterProfileUtils {
 		} catch (JSONException e) {
 			LoginLibUtils.logException(e);
 		}
+		return writerTO;
 	}
 	
 	
@@ -340,12 +342,14 @@ public class WriterProfileUtils {
 			});
 		}
 		
+		// The text set here is no edit, so the watcher that an earlier reset added is taken off first
+		writerProfileNameView.removeTextChangedListener(nameWatcher);
 		if(writerTO!=null && writerTO.getName()!=null && writerTO.getName().length()>0)
 			writerProfileNameView.setText(writerTO.getName());
 
 		if(userLoginData.getUserId().equalsIgnoreCase(writerTO.getUserId())){
 			writerProfileNameView.setCursorVisible(true);
-			writerProfileNameView.addTextChangedListener(new TextWatcher() {
+			writerProfileNameView.addTextChangedListener(nameWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -421,6 +425,7 @@ public class WriterProfileUtils {
 			aboutMeLabel = (TextView)mainView.findViewById(R.id.aboutMeLabel);
 		}
 		
+		aboutWriterView.removeTextChangedListener(aboutWatcher);
 		//show the edit text and label if it's not empty.
 		if(writerTO!=null && writerTO.getAboutMe()!=null && writerTO.getAboutMe().length()>0){
 			aboutWriterView.setText(writerTO.getAboutMe());
@@ -445,7 +450,7 @@ public class WriterProfileUtils {
 					aboutWriterView.setCursorVisible(true);				}
 			});
 			//textChanged listener
-			aboutWriterView.addTextChangedListener(new TextWatcher() {
+			aboutWriterView.addTextChangedListener(aboutWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -826,11 +831,10 @@ public class WriterProfileUtils {
 		case 112:
 			try {
 				LoginLibUtils.log("eun","profile imgs");
-				InputStream input=context.getContentResolver().openInputStream(data.getData());
-				OutputStream output=new FileOutputStream(mFileTemp);
-				copyStream(input, output);
-				output.close();
-				input.close();
+				try (InputStream input=context.getContentResolver().openInputStream(data.getData());
+						OutputStream output=new FileOutputStream(mFileTemp)) {
+					copyStream(input, output);
+				}
 				startCropImage();
 			} catch (Exception e) {
 				LoginLibUtils.logException(e);

@@ -101,7 +101,7 @@ public class DiscussLimitExceedPopup extends GeneralPopup{
 	public static boolean isUserRegisteredForNotification(Context context, int groupId) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("discussStats_" + groupId,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		GregorianCalendar calendar = new GregorianCalendar();
 
@@ -115,7 +115,7 @@ public class DiscussLimitExceedPopup extends GeneralPopup{
 	public static void putUserRegisteredForNotification(Context context, boolean isRegistered, String groupId) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("discussStats_" + groupId,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = prefs.edit();
 		GregorianCalendar calendar = new GregorianCalendar();

@@ -60,7 +60,7 @@ public class FBSharePopup extends GeneralPopup{
 	public static boolean isUserRegisteredForNotification(Context context) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("discussStats",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		boolean isDone = prefs.getBoolean("shareOnFb",
 					true);
@@ -71,7 +71,7 @@ public class FBSharePopup extends GeneralPopup{
 	public static void putUserRegisteredForNotification(Context context, boolean isRegistered) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("discussStats",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = prefs.edit();
 

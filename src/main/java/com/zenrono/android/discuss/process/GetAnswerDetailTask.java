@@ -30,6 +30,7 @@ public abstract class GetAnswerDetailTask extends AsyncTask<Void, Integer, Void>
 	protected JSONObject questionJSONObject;
 
 	protected boolean noNewData = false;
+	private boolean success;
 
 	public GetAnswerDetailTask(String answerId, Context context) {
 		this.context = context;
@@ -64,7 +65,8 @@ public abstract class GetAnswerDetailTask extends AsyncTask<Void, Integer, Void>
 				return false;
 			}
 
-			parseAnswerData(responseString);
+			if (!parseAnswerData(responseString))
+				return false;
 
 		} catch (Exception e) {
 			LoginLibUtils.logException(e);
@@ -74,7 +76,7 @@ public abstract class GetAnswerDetailTask extends AsyncTask<Void, Integer, Void>
 		return true;
 	}
 
-	private void parseAnswerData(String responseString) {
+	private boolean parseAnswerData(String responseString) {
 		tempList = new ArrayList<DiscussAnswerTO>();
 
 		try {
@@ -88,18 +90,23 @@ public abstract class GetAnswerDetailTask extends AsyncTask<Void, Integer, Void>
 
 		} catch (JSONException e) {
 			LoginLibUtils.logException(e);
+			return false;
 		}
+		return true;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
-		postSuccessful();
+		if (success)
+			postSuccessful();
+		else
+			postFailed();
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		getAnswers();
+		success = getAnswers();
 
 		return null;
 	}

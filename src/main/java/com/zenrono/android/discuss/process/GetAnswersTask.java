@@ -40,6 +40,7 @@ public abstract class GetAnswersTask extends AsyncTask<Void, Integer, Void> {
 
 	protected ListView listView;
 	protected TextView newAnswerCountTextView;
+	private boolean success;
 
 	public GetAnswersTask(String questionId, Context context, String modifiedTime, int beforeModified,
 			List<DiscussAnswerTO> answerList, boolean runInBackground, ListView listView, TextView newAnswerCountTextView, boolean showAd) {
@@ -59,7 +60,7 @@ public abstract class GetAnswersTask extends AsyncTask<Void, Integer, Void> {
 		this.newAnswerCountTextView = newAnswerCountTextView;
 
 		if (!this.runInBackground) {
-			getAnswers();
+			success = getAnswers();
 		}
 	}
 
@@ -152,14 +153,17 @@ public abstract class GetAnswersTask extends AsyncTask<Void, Integer, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		postSuccessful();
+		if (success)
+			postSuccessful();
+		else
+			postFailed();
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 
 		if (runInBackground) {
-			getAnswers();
+			success = getAnswers();
 		}
 		return null;
 	}
