@@ -61,6 +61,8 @@ public class BookSplashActivity extends Activity
 		startTimer.schedule(new TimerTask() {	
 			@Override
 			public void run(){
+				// the task runs once, so its thread is ended here
+				startTimer.cancel();
 				if(!isAccountAlreadyPresent){
 					if(startPostSplashActivityFlag){
 						startPostLoginActivity();

@@ -62,6 +62,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 	private View continueButton;
 	
 	private int turnToPage;
+	private BroadcastReceiver broadcastReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,8 +147,9 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 				// Only ACTION_DOWN counts, so one Enter press (down plus up) starts one check, not
 				// two.
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-				
-					onContinueClick();
+					// While a check runs the Continue button is hidden, and Enter waits as well
+					if (continueButton.getVisibility() == View.VISIBLE)
+						onContinueClick();
 					// Returning true consumes Enter so the field does not act on it as well.
 					return true;
 				}
@@ -209,6 +211,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 		if(!LoginLibUtils.isConnected(GSGetStartedSignupActivity.this))
 		{
 			LoginLibUtils.showToastInCenter(GSGetStartedSignupActivity.this, "Network not found. Please connect to internet.");
+			return;
 		}
 		Editable text = emailEdtTxt.getText();
 		
@@ -255,7 +258,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 		// Any "CLOSE_SIGNUP" broadcast finishes this screen, so a later screen can close the
 		// signup flow.
 		intentFilter.addAction("CLOSE_SIGNUP");
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -378,6 +381,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
 		// Flush mix-panel to server when destroy
 		MixpanelUtil.flushMixpanelEvents(this);
 	}
@@ -402,6 +406,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 
 		public CheckUserExists(String username) {
 			this.username = username;
+			loginType = -1;
 		}
 
 		@Override
@@ -420,7 +425,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 				if (result != null) {
 					
 					// Any reply other than "1" or "0", a null reply or an exception leaves
-					// loginType as it was.
+					// loginType at -1.
 					if(result.equalsIgnoreCase("1"))
 					{
 						loginType = 0;

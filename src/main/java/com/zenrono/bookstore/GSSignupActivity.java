@@ -29,6 +29,7 @@ public class GSSignupActivity extends FacebookLoginUtilActivity {
 	private GSIntroAppAdapter adapter;
 	private ViewPager gsIntroPager;
 	private View dummySwipeText;
+	private BroadcastReceiver broadcastReceiver;
 	
 	private View facebookLoadingBar;
 	
@@ -146,7 +147,7 @@ public class GSSignupActivity extends FacebookLoginUtilActivity {
 		// Any "CLOSE_SIGNUP" broadcast finishes this screen, so a later screen can close the
 		// signup flow.
 		intentFilter.addAction("CLOSE_SIGNUP");
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -268,6 +269,7 @@ public class GSSignupActivity extends FacebookLoginUtilActivity {
 	protected void onDestroy() {
 		// The flush comes after super.onDestroy(), so events tracked during teardown are included.
 		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
 		// Flush mix-panel to server when destroy
 		MixpanelUtil.flushMixpanelEvents(this);
 	}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -79,10 +81,17 @@ public class SignInTest {
 		String email = signUp();
 		Activity form = Screens.start(new Intent(RuntimeEnvironment.getApplication(), GSBookStoreSignupActivity.class)
 				.putExtra("loginType", 0).putExtra("email", email));
+		EditText address = (EditText) form.findViewById(R.id.usernameEdtTxt);
+		address.setText("unknown-" + email);
 		form.findViewById(R.id.forgotPasswordBtn).performClick();
+		Screens.waitFor(() -> "No account found for this email-id.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		address.setText(email);
+		form.findViewById(R.id.forgotPasswordBtn).performClick();
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("An email has been sent to " + email + ". Please reset your password.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		Screens.waitFor(() -> Screens.server().users.get(email).profile.optBoolean("passwordReset"));
+		assertTrue(Screens.server().users.get(email).profile.optBoolean("passwordReset"));
 	}
 
 	@Test
@@ -109,6 +118,12 @@ public class SignInTest {
 		((EditText) pager.findViewById(R.id.emailEdtTxt)).setText("");
 		pager.findViewById(R.id.contineButton).performClick();
 		assertEquals("Please enter your email-id.", ShadowToast.getTextOfLatestToast());
+		shadowOf((ConnectivityManager) pager.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((EditText) pager.findViewById(R.id.emailEdtTxt)).setText("other-" + email);
+		pager.findViewById(R.id.contineButton).performClick();
+		Screens.waitFor(() -> pager.findViewById(R.id.contineButton).getVisibility() == View.VISIBLE);
+		assertEquals("Network not found. Please connect to internet.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(pager).getNextStartedActivity());
 	}
 
 	@Test

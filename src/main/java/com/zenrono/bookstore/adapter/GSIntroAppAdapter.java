@@ -192,7 +192,9 @@ public class GSIntroAppAdapter extends PagerAdapter {
 				// Acts only on key down, so one Enter press submits once; returning true consumes
 				// that event.
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-					onContinueClick();
+					// While a check runs the Continue button is hidden, and Enter waits as well
+					if (continueButton.getVisibility() == View.VISIBLE)
+						onContinueClick();
 					success = true;
 				}
 				return success;
@@ -207,9 +209,11 @@ public class GSIntroAppAdapter extends PagerAdapter {
 
 	public void onContinueClick() {
 		LoginLibUtils.trackPageView(context, "Signup Continue Clicked", true);
-		// This check only warns; the lookup below still starts when offline.
-		if (!LoginLibUtils.isConnected(context))
+		// When offline, only a toast is shown and no lookup starts.
+		if (!LoginLibUtils.isConnected(context)) {
 			LoginLibUtils.showToastInCenter(context, "Network not found. Please connect to internet.");
+			return;
+		}
 		Editable text = emailEdtTxt.getText();
 		// An empty field shows a toast and sends no request.
 		if (text == null || text.toString() == null || text.toString().length() <= 0) {
@@ -488,6 +492,7 @@ public class GSIntroAppAdapter extends PagerAdapter {
 		private String username;
 		public CheckUserExists(String username) {
 			this.username = username;
+			loginType = -1;
 		}
 
 		@Override
@@ -505,13 +510,13 @@ public class GSIntroAppAdapter extends PagerAdapter {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			String url = "http://api.example/mobile/user/checkUserNameExist";
+			String url = "https://api.example/mobile/user/checkUserNameExist";
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("username", username));
 
 				// Any exception, including a network failure, is logged and swallowed, so
-				// loginType is left as it was and onPostExecute decides from that.
+				// loginType stays -1 and onPostExecute decides from that.
 				String result = new LoginLibUtils().getDataFromWebWithoutCookie(context, url, nameValuePairs, 3000, true, 5);
 				LoginLibUtils.log("result", "rs" + result);
 				// "1": user already exists, "0": new user; anything else leaves loginType unset

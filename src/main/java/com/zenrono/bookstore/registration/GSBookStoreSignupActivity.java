@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * other steps treat any non-zero value as registration.
  */
 public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity {
-
+	private BroadcastReceiver broadcastReceiver;
 
 
 	@Override
@@ -171,12 +171,19 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 				public void onClick(View v) {
 					
 					if (LoginLibUtils.isConnected(GSBookStoreSignupActivity.this)) {
-						// Sends whatever is in the email field, even an empty string; the field is
-						// not checked here.
-						new ForgotPasswordTask(emailEdt.getText().toString(),GSBookStoreSignupActivity.this).execute();
-						// The dialog opens as soon as the task starts, before its outcome is
-						// known.
-						showForgotPasswordPrompt(GSBookStoreSignupActivity.this, "An email has been sent to " + emailEdt.getText().toString()+ ". Please reset your password.");
+						// Sends whatever is in the email field, even an empty string; the server
+						// checks it.
+						final String email = emailEdt.getText().toString();
+						new ForgotPasswordTask(email,GSBookStoreSignupActivity.this) {
+							@Override
+							protected void onPostExecute(JSONObject reply) {
+								// The dialog opens once the server has confirmed the reset.
+								if (reply != null && "success".equals(reply.optString("status")))
+									showForgotPasswordPrompt(GSBookStoreSignupActivity.this, "An email has been sent to " + email+ ". Please reset your password.");
+								else
+									LoginLibUtils.showToastInCenter(GSBookStoreSignupActivity.this, reply == null ? "Some error occurred. Please try again" : reply.optString("message"));
+							}
+						}.execute();
 					} else {
 						LoginLibUtils.showToastInCenter(GSBookStoreSignupActivity.this, "Please connect to internet.");
 					}
@@ -358,7 +365,8 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume. A "CLOSE_SIGNUP" broadcast finishes this screen.
+		// Registers once, on the first resume, until destroy. A "CLOSE_SIGNUP" broadcast finishes
+		// this screen.
 		registerReceivers();
 		checkForLogin();
 	}
@@ -378,9 +386,11 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 	}
 
 	private void registerReceivers(){
+		if (broadcastReceiver != null)
+			return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("CLOSE_SIGNUP");
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		         finish();
@@ -390,4 +400,10 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (broadcastReceiver != null)
+			unregisterReceiver(broadcastReceiver);
+	}
 }

@@ -40,6 +40,7 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
 	private float textSize;
 	private float smalltextSize;
 	private View facebookLoadingBar;
+	private BroadcastReceiver br;
 	private TextView signUpBtn;
 	private TextView signInBtn;
 
@@ -324,7 +325,7 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
         // Any CLOSE_SIGNUP broadcast finishes this activity, whatever its extras.
         intentFilter.addAction("CLOSE_SIGNUP");
         
-        BroadcastReceiver br = new BroadcastReceiver() {
+        br = new BroadcastReceiver() {
             
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -332,5 +333,11 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
             }
         };
         registerReceiver(br, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(br);
 	}
 }

@@ -61,12 +61,15 @@ public class ReaderGetStartedSplashActivity extends Activity {
 		LoginLibUtils.setScales(this);
 	}
 	
+	private Timer autoUpdate;
+
 	/**
 	 * Sets the timer task which is to be executed
 	 */
 	private void setTimer() {
-		// The task runs once, on the timer's own background thread, 1000 ms after scheduling.
-		Timer autoUpdate = new Timer();
+		// The task runs once, on the timer's own background thread, 1000 ms after scheduling,
+		// unless the splash is destroyed first.
+		autoUpdate = new Timer();
 		autoUpdate.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -115,6 +118,8 @@ public class ReaderGetStartedSplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (autoUpdate != null)
+			autoUpdate.cancel();
 		System.gc();
 	}
 
