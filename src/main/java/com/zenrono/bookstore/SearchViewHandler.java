@@ -116,10 +116,12 @@ public class SearchViewHandler {
 		});
 
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// the task runs once, so its thread is ended here
+				timer.cancel();
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -77,6 +77,7 @@ public class SettingsActivity extends SherlockActivity {
 		if (libraryBooks == null || libraryBooks.size() == 0) {
 			tryAgainView.setVisibility(View.VISIBLE);
 		} else {
+			tryAgainView.setVisibility(View.GONE);
 			adapter = new SettingsAdapter(SettingsActivity.this, libraryBooks);
 			myCoursesListView.setAdapter(adapter);
 		}

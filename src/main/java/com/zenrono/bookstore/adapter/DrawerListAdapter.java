@@ -25,6 +25,8 @@ public class DrawerListAdapter extends ArrayAdapter<String> {
 	public DrawerListAdapter(Context context, int resource, Boolean openDiscover, ArrayList<LibraryBook> libraryBooks) {
 		super(context, resource, new String[] { "My Profile", "My Courses", "Store", "Settings" });
 		this.context = context;
+		if (libraryBooks != null)
+			userCourseCount = libraryBooks.size();
 	}
 
 	public void setUserCourseCount(int userCourseCount) {

@@ -579,7 +579,8 @@ public class DrawerContainerActivity extends SherlockActivity
 			this.sendBroadcast(intent);
 		}
 		MixpanelUtil.flushMixpanelEvents(this);
-
+		if (subscriptionReceiver != null)
+			unregisterReceiver(subscriptionReceiver);
 	}
 
 	/**
@@ -704,7 +705,9 @@ public class DrawerContainerActivity extends SherlockActivity
 				userBooksAdapter = new BookLayoutAdapter(this, getUserLibraryBooks(), 0);
 				bookLayout.setAdapter(userBooksAdapter);
 				libraryLoadingProgressBar.setVisibility(View.GONE);
-				drawerListAdapter.setUserCourseCount(userLibraryBooks.size());
+				// The drawer is built after this, from the same books
+				if (drawerListAdapter != null)
+					drawerListAdapter.setUserCourseCount(userLibraryBooks.size());
 			}
 		}
 
@@ -720,7 +723,8 @@ public class DrawerContainerActivity extends SherlockActivity
 					userBooksAdapter = new BookLayoutAdapter(this, getUserLibraryBooks(), 0);
 					bookLayout.setAdapter(userBooksAdapter);
 					libraryLoadingProgressBar.setVisibility(View.GONE);
-					drawerListAdapter.setUserCourseCount(userLibraryBooks.size());
+					if (drawerListAdapter != null)
+						drawerListAdapter.setUserCourseCount(userLibraryBooks.size());
 				}
 
 			}
@@ -1391,13 +1395,15 @@ public class DrawerContainerActivity extends SherlockActivity
 		setUpNotificationUtil.registerMinistoreReceivers();
 		setUpNotificationUtil.createNotifiicationPopup();
 		setUpNotificationUtil.resetNotificationAdapter();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 
 			@Override
 			public void run()
 			{
+				// the task runs once, so its thread is ended here
+				timer.cancel();
 				runOnUiThread(new Runnable()
 				{
 
@@ -1769,7 +1775,6 @@ public class DrawerContainerActivity extends SherlockActivity
 			{
 				if (firstVisibleItem != previousTopItem)
 				{
-					previousTopItem = firstVisibleItem;
 					if (firstVisibleItem >= previousTopItem && LoginLibUtils.isConnected(DrawerContainerActivity.this))
 					{
 						// load the next page when the end of the list comes close
@@ -1784,6 +1789,7 @@ public class DrawerContainerActivity extends SherlockActivity
 							refreshDiscoverListView(true);
 						}
 					}
+					previousTopItem = firstVisibleItem;
 				}
 
 			}
@@ -1950,12 +1956,14 @@ public class DrawerContainerActivity extends SherlockActivity
 		}
 	}
 
+	private BroadcastReceiver subscriptionReceiver;
+
 	public void registerSubscriptionReceivers(Activity activity)
 	{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("COURSE_SUBSCRIBED");
 
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
+		subscriptionReceiver = new BroadcastReceiver()
 		{
 
 			@Override
@@ -1991,7 +1999,7 @@ public class DrawerContainerActivity extends SherlockActivity
 			}
 		};
 
-		activity.registerReceiver(broadcastReceiver, intentFilter);
+		activity.registerReceiver(subscriptionReceiver, intentFilter);
 
 	}
 

@@ -70,7 +70,9 @@ public class BookStoreUtils {
 					public void onClick(DialogInterface dialog, int which) {
 						LoginLibUtils.trackPageView(context, "Subscribe Popup Shown_Ok Clicked", true);
 						subscribeCourse(context, item);
-						item.setUserSubscribed(true);
+						// a user who is not signed in only gets the registration popup
+						if (LoginTask.getBookStoreUserLoginData(context).getUserName().length() > 0)
+							item.setUserSubscribed(true);
 					}
 				});
 		alertDialog.show();

@@ -2,6 +2,8 @@ package com.zenrono.bookstore.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.zenrono.commonlibrary.objects.CourseModuleTO;
@@ -103,8 +105,13 @@ public abstract class CourseModuleParserUtil extends
 			if (LoginLibUtils.isConnected(context)) {
 				parseLibraryJSON();
 			} else {
-				Toast.makeText(context, "Please connect to internet.",
-						Toast.LENGTH_SHORT).show();
+				// a toast is shown from the main thread
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "Please connect to internet.",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			LoginLibUtils.logException(e);

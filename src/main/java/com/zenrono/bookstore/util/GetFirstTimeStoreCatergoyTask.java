@@ -103,9 +103,10 @@ public class GetFirstTimeStoreCatergoyTask extends
 			String response = new LoginLibUtils().getDataFromWeb(context, url,
 					null, 3000l, showToast, priority);
 			LoginLibUtils.log("response", response +"response");
-				writeFile(response);
 			try {
 				JSONArray array = new JSONArray(response);
+				// only a reply that parses is kept for offline use
+				writeFile(response);
 				parseResponse(array, categoryList);
 			} catch (JSONException e) {
 				e.printStackTrace();

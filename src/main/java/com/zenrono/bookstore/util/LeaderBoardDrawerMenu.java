@@ -33,6 +33,7 @@ public class LeaderBoardDrawerMenu {
 	private int discussionIndex;
 	private String TAG;
 	private boolean hasStarterKit;
+	private BroadcastReceiver broadcastReceiver;
 
 	public LeaderBoardDrawerMenu(Context context,
 			ArrayList<CourseCategory> courseCategories, int discussionIndex,
@@ -85,6 +86,13 @@ public class LeaderBoardDrawerMenu {
 		executeRecommedCourseProcess();
 	}
 
+	/** Releases what executeProcessesOnResume registered. */
+	public void executeProcessesOnPause() {
+		if (broadcastReceiver != null)
+			context.unregisterReceiver(broadcastReceiver);
+		broadcastReceiver = null;
+	}
+
 	public void notifyLibraryBooksChanged() {
 		if (adapter != null) {
 			adapter = new LeaderboardSideListAdapter(context, userList,
@@ -108,9 +116,11 @@ public class LeaderBoardDrawerMenu {
 	}
 
 	private void registerReceivers() {
+		if (broadcastReceiver != null)
+			return;
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("DATA_UPDATED");
-		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				userList = GetLeaderboardUserTask.weeklyuserList;

@@ -55,6 +55,8 @@ public class PostLoginActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		CommonUtils.applicationRunningFlag = false;
+		if (leaderBoardDrawerMenu != null)
+			leaderBoardDrawerMenu.executeProcessesOnPause();
 	}
 
 	private void showCourse(CourseCategory course) {
