@@ -114,7 +114,8 @@ public class ReaderTest {
 	@Test
 	public void webPageShowsItsLinkOrTheOfflineDialog() {
 		String link = "http://content.example/course/3719/history.html";
-		Activity page = Robolectric.buildActivity(WebPageLoadActivity.class, new Intent().putExtra("link", link)).setup().get();
+		Activity page = Robolectric.buildActivity(WebPageLoadActivity.class, new Intent().putExtra("link", link)).setup()
+				.pause().resume().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(link, shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl());
 

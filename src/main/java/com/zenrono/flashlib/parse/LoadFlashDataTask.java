@@ -45,20 +45,16 @@ public class LoadFlashDataTask extends AsyncTask<Void, Integer, Boolean> {
             try {
                 URL u = new URL(url);
                 URLConnection conn = u.openConnection();
-                int contentLength = conn.getContentLength();
 
-                DataInputStream stream = new DataInputStream(u.openStream());
-
-                byte[] buffer = new byte[contentLength];
-                stream.readFully(buffer);
-                stream.close();
-
-                FileOutputStream outputFileStream = new FileOutputStream(
-                        outputFile);
-                DataOutputStream fos = new DataOutputStream(outputFileStream);
-                fos.write(buffer);
-                fos.flush();
-                fos.close();
+                // Copied in chunks, so a reply that gives no length is read whole too; both
+                // streams are closed on every path.
+                try (DataInputStream stream = new DataInputStream(conn.getInputStream());
+                     DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile))) {
+                    byte[] buffer = new byte[8192];
+                    for (int read; (read = stream.read(buffer)) != -1; )
+                        fos.write(buffer, 0, read);
+                    fos.flush();
+                }
             } catch (FileNotFoundException e) {
                 LoginLibUtils.logException(e);
                 return null;
@@ -140,9 +136,10 @@ public class LoadFlashDataTask extends AsyncTask<Void, Integer, Boolean> {
             LoginLibUtils.logException(e);
             result = false;
             LoginLibUtils.logException(e);
+        } finally {
+            questionManager.closeQuestionDB();
+            responseManager.closeresponseDB();
         }
-        questionManager.closeQuestionDB();
-        responseManager.closeresponseDB();
         return result;
     }
 

@@ -112,16 +112,10 @@ public class WebPageLoadActivity extends SherlockActivity {
 				mWebView.hideCustomView();
 				try {
 					// WebView.onPause is called through reflection. If the lookup or the call
-					// throws, the exception is logged and the later steps, including clearing
-					// mWebView, are skipped.
+					// throws, the exception is logged. The page stays for onResume.
 					Class.forName("android.webkit.WebView")
 					.getMethod("onPause", (Class[]) null)
 					.invoke(mWebView, (Object[]) null);
-					mWebView.stopLoading();
-					mWebView.loadUrl("");
-					mWebView.reload();
-					// After this, onStop and onDestroy find null and leave the view alone.
-					mWebView = null;
 				}catch(Exception cnfe)
 				{
 					LoginLibUtils.logException(cnfe);
@@ -145,13 +139,19 @@ public class WebPageLoadActivity extends SherlockActivity {
 			super.onDestroy();
 			if (mWebView != null) {
 				mWebView.hideCustomView();
+				mWebView.stopLoading();
+				mWebView.loadUrl("");
+				mWebView.reload();
 				mWebView.destroy();
+				mWebView = null;
 			}	
 		}
 	    
 	    @Override
 		public void onResume() {
 			super.onResume();
+			if (mWebView != null)
+				mWebView.onResume();
 			CommonUtils.applicationRunningFlag = true;
 		}
 	    

@@ -79,9 +79,9 @@ public class AskQuestionNotificationAlarm extends BroadcastReceiver {
 		alarmIntent.putExtra("groupId", groupId);
 		alarmIntent.putExtra("json", json);
 		// Request code 0 plus this receiver class identify the pending intent. FLAG_ONE_SHOT lets
-		// it be sent only once.
+		// it be sent only once, and FLAG_UPDATE_CURRENT gives a pending one the new extras.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
-		        PendingIntent.FLAG_ONE_SHOT);
+		        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// RTC_WAKEUP wakes the device at wall-clock time now + 60,000 ms. set replaces any alarm
 		// already holding a matching pending intent.

@@ -19,6 +19,7 @@ import com.zenrono.loginlibrary.pushnotification.PushNotificationAction;
 import com.zenrono.loginlibrary.pushnotification.PushNotificationInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -71,9 +72,13 @@ public class SendPushNotificationUtil
 				// its downloaded size.
 				int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
 				int width = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
-				builder.setLargeIcon(Bitmap.createScaledBitmap(
-						BitmapFactory.decodeStream(new URL("http://images.example"
-								+ notificationInfo.getImagePath()).openStream()), width, height, false));
+				try (InputStream image = new URL("http://images.example" + notificationInfo.getImagePath()).openStream())
+				{
+					Bitmap largeIcon = BitmapFactory.decodeStream(image);
+					// a reply that is no image leaves the notification without a large icon
+					if (largeIcon != null)
+						builder.setLargeIcon(Bitmap.createScaledBitmap(largeIcon, width, height, false));
+				}
 			}
 			else
 			{
@@ -251,9 +256,11 @@ public class SendPushNotificationUtil
 			// icon.
 			if (pushNotificationInfo.getImagePath() != null && pushNotificationInfo.getImagePath().length() > 0)
 			{
-				remoteViews.setBitmap(com.zenrono.bookstore.R.id.notificationImageView, "setImageBitmap",
-						BitmapFactory.decodeStream(new URL("http://images.example"
-								+ pushNotificationInfo.getImagePath()).openStream()));
+				try (InputStream image = new URL("http://images.example" + pushNotificationInfo.getImagePath()).openStream())
+				{
+					remoteViews.setBitmap(com.zenrono.bookstore.R.id.notificationImageView, "setImageBitmap",
+							BitmapFactory.decodeStream(image));
+				}
 			}
 			else if (pushNotificationInfo.getFirstLetter() != null
 					&& pushNotificationInfo.getFirstLetter().length() > 0)
@@ -284,7 +291,7 @@ public class SendPushNotificationUtil
 		}
 		catch (RuntimeException e)
 		{
-
+			LoginLibUtils.logException(e);
 		}
 	}
 

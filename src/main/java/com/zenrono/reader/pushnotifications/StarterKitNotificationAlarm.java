@@ -52,8 +52,7 @@ public class StarterKitNotificationAlarm extends BroadcastReceiver
 
 	/**
 	 * Schedules a single wake-up broadcast 86,400,000 ms (24 h) ahead. It always uses request code
-	 * 0 without FLAG_UPDATE_CURRENT, so an existing unfired PendingIntent is reused with its
-	 * earlier groupId extra.
+	 * 0 with FLAG_UPDATE_CURRENT, so an existing unfired PendingIntent takes the new groupId extra.
 	 */
 	public static void setAlarm(Context context,Integer groupId) {		
 		LoginLibUtils.log("sasa", "resetting alarms");
@@ -63,7 +62,7 @@ public class StarterKitNotificationAlarm extends BroadcastReceiver
         in.putExtra("groupId", groupId);
 
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, in,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // set the alarm for one day from now
         am.set(AlarmManager.RTC_WAKEUP, System

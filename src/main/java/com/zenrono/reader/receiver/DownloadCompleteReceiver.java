@@ -19,6 +19,8 @@ import com.zenrono.reader.pushnotifications.SendPushNotificationUtil;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import org.eazegraph.lib.R;
 
 /**
@@ -85,9 +87,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver
                 actionType = "test";
             }
             String actionClass = "com.zenrono.android.pushnotification.handler.OpenHtmlBookActivity";
-            // Built by concatenation with values inserted as-is, for example
+            // Built by concatenation with values inserted as-is, the name quoted, for example
             // {"bookId":"7","type":"study",...,"action":"html","name":"..."}.
-            String json = "{" + "\"bookId\":" + "\"" + storeBook.getBookID() + "\"" + "," + "\"type\":" + "\"" + actionType + "\"" + "," + "\"projectId\":" + "\"" + storeBook.getProjectID() + "\"" + "," + "\"parentGroupId\":" + "\"" + storeBook.getParentGroupId() + "\"" + "," + "\"action\":" + "\"" + action + "\"" + "," + "\"name\":" + "\"" + storeBook.getName() + "\"" + "}";
+            String json = "{" + "\"bookId\":" + "\"" + storeBook.getBookID() + "\"" + "," + "\"type\":" + "\"" + actionType + "\"" + "," + "\"projectId\":" + "\"" + storeBook.getProjectID() + "\"" + "," + "\"parentGroupId\":" + "\"" + storeBook.getParentGroupId() + "\"" + "," + "\"action\":" + "\"" + action + "\"" + "," + "\"name\":" + JSONObject.quote(storeBook.getName()) + "}";
 
             PushNotificationInfo notificationInfo = new PushNotificationInfo();
             notificationInfo.setActionType(actionType);
