@@ -69,17 +69,6 @@ public class LibraryTest {
 		return controller;
 	}
 
-	static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void myCoursesListsTheUsersCoursesAndOpensThem() {
 		String userId = Screens.server().users.get(signIn("j11", 4120)).userId;
@@ -109,7 +98,7 @@ public class LibraryTest {
 		PopupWindow undoBar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(undoBar.isShowing());
 		assertEquals("Course 'English Grammar' unsubscribed", ((TextView) ((ViewGroup) undoBar.getContentView()).getChildAt(0)).getText());
-		withText(undoBar.getContentView(), "Undo").performClick();
+		DiscussionTest.find(undoBar.getContentView(), "Undo").performClick();
 		assertEquals(3, books.getAdapter().getCount());
 		assertTrue(Screens.server().users.get(userName).groups.contains(4120));
 		swipe(books, 1);
@@ -178,7 +167,7 @@ public class LibraryTest {
 
 		library.findViewById(R.id.sendFeedBackLayout).performClick();
 		Dialog feedback = ShadowDialog.getLatestDialog();
-		View send = withText(feedback.getWindow().getDecorView(), "Send");
+		View send = DiscussionTest.find(feedback.getWindow().getDecorView(), "Send");
 		send.performClick();
 		assertEquals("Please enter your feedback.", ShadowToast.getTextOfLatestToast());
 		String text = "More Hindi quizzes, please " + System.nanoTime();

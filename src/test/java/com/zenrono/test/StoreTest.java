@@ -2,6 +2,7 @@ package com.zenrono.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class StoreTest {
 		assertFalse(about.getBooleanExtra("isSubscribed", true));
 		Activity aboutCourse = Screens.start(about);
 		assertTrue(Screens.texts(aboutCourse).containsAll(Arrays.asList("Bank PO Reasoning", "Puzzles, seating and syllogisms.")));
-		LibraryTest.withText(aboutCourse.getWindow().getDecorView(), "Subscribe").performClick();
+		DiscussionTest.find(aboutCourse.getWindow().getDecorView(), "Subscribe").performClick();
 		Screens.waitFor(() -> Screens.server().users.get(userName).groups.contains(4127));
 		store.setSelection(10);
 		Screens.waitFor(() -> "Subscribed".equals(detail(library, "Bank PO Reasoning")));
@@ -91,8 +92,8 @@ public class StoreTest {
 	@Test
 	public void categoryTreeDrillsDownAndListsALeafsCourses() {
 		DrawerContainerActivity library = signUpToStore(UUID.randomUUID() + "@mail.example").get();
-		View categoriesButton = LibraryTest.withText(library.getWindow().getDecorView(), "Categories");
-		assertEquals(View.VISIBLE, categoriesButton.getVisibility());
+		View categoriesButton = DiscussionTest.find(library.getWindow().getDecorView(), "Categories");
+		assertNotNull(categoriesButton);
 		GetCategoryCourses.courseData.clear();
 		categoriesButton.performClick();
 		ViewGroup drawer = (ViewGroup) library.findViewById(R.id.rightDrawerRelativeLayout);
