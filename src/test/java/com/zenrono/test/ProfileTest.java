@@ -147,11 +147,14 @@ public class ProfileTest {
 		refresh((ListView) screen.findViewById(R.id.userQuestionList), 1);
 	}
 
-	/** Opens the writer's list of eleven: the first page of ten, then the older one as its end comes into view. */
+	/** Opens the writer's list of eleven: the first page of ten at its top, then the older one as its end comes into view. */
 	private static ListView list(Class<? extends Activity> screen, String email) {
 		CourseServer.User user = Screens.server().users.get(email);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("writerTO", writer(user.userId, "Kiran"));
 		ListView list = (ListView) Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.userQuestionList);
+		Screens.waitFor(() -> list.getAdapter().getCount() >= 10 + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() <= list.getHeaderViewsCount());
 		Screens.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			list.setSelection(list.getAdapter().getCount() - 2);

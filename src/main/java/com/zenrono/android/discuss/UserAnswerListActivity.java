@@ -341,8 +341,8 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if(listView != null) {
-									// Rows were inserted above the ones on screen, so the saved
+								if(listView != null && beforeModified == 0 && questionInitialCount != 0) {
+									// A refresh inserted rows above the ones on screen, so the saved
 									// position is moved down by the number of rows added to keep
 									// the same row in view. For example, first visible 5 with 3
 									// rows added selects 8 at the same top offset.
