@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: get started registers this device's user and opens the course home. */
+/** Get started registers this device's user and opens the course home. */
 @RunWith(RobolectricTestRunner.class)
 public class GetStartedTest {
 

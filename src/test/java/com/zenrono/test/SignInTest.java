@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.UUID;
 
-/** J2-J8: sign-in and sign-up from the store intro, the intro pager, the email step and the first categories. */
+/** Sign-in and sign-up from the store intro, the intro pager, the email step and the first categories. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the launcher opens the store intro on a fresh install, the course home for a stored user, the
+ * The launcher opens the store intro on a fresh install, the course home for a stored user, the
  * library after an account user's new login (the intro when it fails).
  */
 @RunWith(RobolectricTestRunner.class)
