@@ -67,7 +67,7 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 	}
 
 	public void setView() {
-		View gsIntroLogo=(View)findViewById(R.id.gsIntroLogo);
+		View gsIntroLogo=findViewById(R.id.gsIntroLogo);
 		ViewUtils.setGSLogo(gsIntroLogo);
 		setEmailEdtTxt();
 		setPasswordEdtTxt();
@@ -106,8 +106,8 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 
 	private void setPasswordEdtTxt(){
 		passwordEdt=(EditText)findViewById(R.id.passwordEditText);	
-		View passwordLayout=(View)findViewById(R.id.passwordLayout);		
-		showPasswordIcon=(View)findViewById(R.id.showPasswordIcon);		
+		View passwordLayout=findViewById(R.id.passwordLayout);		
+		showPasswordIcon=findViewById(R.id.showPasswordIcon);		
 		float smalltextSize;		
 		smalltextSize=45*LoginLibConstants.scaleX;
 		passwordEdt.setTextSize(TypedValue.COMPLEX_UNIT_PX, smalltextSize);
@@ -299,7 +299,7 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 			if (!email.contains("@")) {
 				LoginLibUtils.showToastInCenter(this, "Please enter valid email-id.");		
 			} else {
-				int i = (int) email.indexOf("@");
+				int i = email.indexOf("@");
 				// For emails longer than four characters, this rejects an '@' in the last two
 				// positions. For example, "abcd@e" has length 6 and index 4, and 4 > 3 rejects it.
 				if (email.length() > 4 && i > email.length() - 3) {

@@ -58,7 +58,7 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 	}
 
 	private void setWelcomeTxt() {
-		View newRegisterTxtLayout = (View) findViewById(R.id.newRegisterTxtLayout);
+		View newRegisterTxtLayout = findViewById(R.id.newRegisterTxtLayout);
 		newRegisterTxtLayout.setVisibility(View.VISIBLE);
 
 		float smalltextSize = 45 * LoginLibConstants.scaleX;
@@ -136,7 +136,7 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 		if (loginType == 0) 
 			signInBtn.setText("Login");
 		
-		View signInBtnLayout = (View) findViewById(R.id.signInBtnLayout);
+		View signInBtnLayout = findViewById(R.id.signInBtnLayout);
 		float smalltextSize = 45 * LoginLibConstants.scaleX;
 		signInBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, smalltextSize);
 		ViewUtils.getResizedView(signInBtnLayout,this);
@@ -154,16 +154,16 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 
 	private void setNameEdtTxt() {
 		nameEdt = (EditText) findViewById(R.id.nameEdtTxt);
-		View nameEdtTxtLayout = (View) findViewById(R.id.nameEdtTxtLayout);
-		cancelNameIcon = (View) findViewById(R.id.cancelNameIcon);
+		View nameEdtTxtLayout = findViewById(R.id.nameEdtTxtLayout);
+		cancelNameIcon = findViewById(R.id.cancelNameIcon);
 
 		// Login mode hides the name row and shows forgot-password instead. cancelNameIcon is still
 		// looked up but gets no listener in this branch.
 		if (loginType == 0) {
 			nameEdtTxtLayout.setVisibility(View.GONE);
 			LoginLibUtils.log("sa", "sasasa");
-			View registeredUserTxtLayout = (View) findViewById(R.id.registeredUserTxtLayout);
-			View forgotPasswordBtn = (View) findViewById(R.id.forgotPasswordBtn);
+			View registeredUserTxtLayout = findViewById(R.id.registeredUserTxtLayout);
+			View forgotPasswordBtn = findViewById(R.id.forgotPasswordBtn);
 			forgotPasswordBtn.setVisibility(View.VISIBLE);
 
 			forgotPasswordBtn.setOnClickListener(new OnClickListener() {
@@ -228,8 +228,8 @@ public class GSBookStoreSignupActivity extends GSBookStoreGenericSignupActivity 
 
 	private void setPhoneEdtTxt() {
 		phoneEdt = (EditText) findViewById(R.id.phoneEditText);
-		View phoneLayout = (View) findViewById(R.id.phoneLayout);
-		cancelPhoneIcon = (View) findViewById(R.id.showPhoneIcon);
+		View phoneLayout = findViewById(R.id.phoneLayout);
+		cancelPhoneIcon = findViewById(R.id.showPhoneIcon);
 
 		if (loginType == 0) {
 			phoneLayout.setVisibility(View.GONE);

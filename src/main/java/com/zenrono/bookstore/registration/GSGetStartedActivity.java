@@ -46,13 +46,13 @@ public class GSGetStartedActivity extends Activity{
 		textSize = 50 * LoginLibConstants.scaleX;
 		smalltextSize = 42 * LoginLibConstants.scaleX;
 
-		View gsIntroLogo = (View) findViewById(R.id.gsIntroLogo);
-		autologinProgressBar = (View) findViewById(R.id.autologinProgressBar);
+		View gsIntroLogo = findViewById(R.id.gsIntroLogo);
+		autologinProgressBar = findViewById(R.id.autologinProgressBar);
 		autologinProgressBar.setVisibility(View.INVISIBLE);
 		
 		ViewUtils.setGSLogo(gsIntroLogo);
 
-		View gsIntroThirdImage = (View) findViewById(R.id.gsIntroThirdImage);
+		View gsIntroThirdImage = findViewById(R.id.gsIntroThirdImage);
 		RelativeLayout.LayoutParams gsIntroThirdImageParams = (android.widget.RelativeLayout.LayoutParams) gsIntroThirdImage.getLayoutParams();
 		int imageWidth = 801;
 		int imageHeight = 178;
@@ -81,7 +81,7 @@ public class GSGetStartedActivity extends Activity{
 		dummyFlashSubTxt.setText("for jobs.");
 
 		openGradestackBtn = (TextView) findViewById(R.id.openGradestackBtn);
-		View openGradestackBtnLayout = (View) findViewById(R.id.openGradestackBtnLayout);
+		View openGradestackBtnLayout = findViewById(R.id.openGradestackBtnLayout);
 
 		dummyWatchTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		dummyFlashTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, smalltextSize);
