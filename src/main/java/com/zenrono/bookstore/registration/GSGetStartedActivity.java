@@ -63,8 +63,8 @@ public class GSGetStartedActivity extends Activity{
 
 		int gsIntroFirstImageParamsWidth = (int)(800*LoginLibConstants.scaleX);
 		
-		if(gsIntroFirstImageParamsWidth > 801)
-			gsIntroFirstImageParamsWidth = 801;
+		if(gsIntroFirstImageParamsWidth > imageWidth)
+			gsIntroFirstImageParamsWidth = imageWidth;
 
 		gsIntroThirdImageParams.width = gsIntroFirstImageParamsWidth;
 		gsIntroThirdImageParams.height = (int) (gsIntroFirstImageParamsWidth/imageScale);

@@ -105,8 +105,8 @@ public class GSStoreGetStartedActivity extends FacebookLoginUtilActivity {
 		int gsIntroFirstImageParamsWidth = (int) (800 * LoginLibConstants.scaleX);
 		// Width never exceeds imageWidth. With scaleX 1.5 the scaled 1200 is capped to 801, giving
 		// height 178.
-		if(gsIntroFirstImageParamsWidth > 801) {
-			gsIntroFirstImageParamsWidth = 801;
+		if(gsIntroFirstImageParamsWidth > imageWidth) {
+			gsIntroFirstImageParamsWidth = imageWidth;
 		}
 		gsIntroThirdImageParams.width = gsIntroFirstImageParamsWidth;
 		gsIntroThirdImageParams.height = (int)(gsIntroFirstImageParamsWidth/imageScale);
