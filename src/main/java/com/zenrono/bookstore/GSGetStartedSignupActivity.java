@@ -219,13 +219,13 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 		// check here.
 		if(text != null && text.toString()!=null && text.toString().length()>0)
 		{
-				CheckUserExists loadPDFTask = new CheckUserExists(text.toString());
+				CheckUserExists checkUserExistsTask = new CheckUserExists(text.toString());
 				// From API 11, execute() runs tasks one at a time, so the thread pool keeps this
 				// check from waiting behind other AsyncTasks.
 				if (Build.VERSION.SDK_INT >= 11) {
-					loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					checkUserExistsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					loadPDFTask.execute();
+					checkUserExistsTask.execute();
 				}
 				// The button is hidden while the request runs so it cannot start a second check;
 				// onPostExecute shows it again.

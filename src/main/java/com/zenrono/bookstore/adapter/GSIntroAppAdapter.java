@@ -101,11 +101,11 @@ public class GSIntroAppAdapter extends PagerAdapter {
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							TranslateAnimation changeColor = new TranslateAnimation(-xDelta, 0, 0, 0);
-							changeColor.setDuration(400);
-							changeColor.setFillAfter(true);
-							changeColor.setInterpolator(context, android.R.anim.accelerate_interpolator);
-							layout.startAnimation(changeColor);
+							TranslateAnimation slideIn = new TranslateAnimation(-xDelta, 0, 0, 0);
+							slideIn.setDuration(400);
+							slideIn.setFillAfter(true);
+							slideIn.setInterpolator(context, android.R.anim.accelerate_interpolator);
+							layout.startAnimation(slideIn);
 						}
 					});
 
@@ -155,8 +155,8 @@ public class GSIntroAppAdapter extends PagerAdapter {
 	}
 
 	private void setSkipRegBtn(View mainView) {
-		TextView dummyFlashTxt = (TextView) mainView.findViewById(R.id.skipRegBtn);
-		dummyFlashTxt.setVisibility(View.INVISIBLE);
+		TextView skipRegBtn = (TextView) mainView.findViewById(R.id.skipRegBtn);
+		skipRegBtn.setVisibility(View.INVISIBLE);
 	}
 
 	private void setorBackgroundTempView(View mainView) {
@@ -220,13 +220,13 @@ public class GSIntroAppAdapter extends PagerAdapter {
 			LoginLibUtils.showToastInCenter(context, "Please enter your email-id.");
 		} else {
 
-			CheckUserExists loadPDFTask = new CheckUserExists(text.toString());
+			CheckUserExists checkUserExistsTask = new CheckUserExists(text.toString());
 			// From API 11, execute() runs tasks one after another, so the thread pool is named to
 			// run this task without waiting behind others.
 			if (Build.VERSION.SDK_INT >= 11)
-				loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+				checkUserExistsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 			else
-				loadPDFTask.execute((Void[]) null);
+				checkUserExistsTask.execute((Void[]) null);
 
 			// Swapping the button for the spinner blocks a second submit until onPostExecute swaps
 			// them back.
@@ -456,7 +456,7 @@ public class GSIntroAppAdapter extends PagerAdapter {
 	 * unboxing.
 	 */
 	public static int[] getBitmapOffset(ImageView img, Boolean includeLayout) {
-		int[] offso = new int[2];
+		int[] offset = new int[2];
 
 		float[] values = new float[9];
 
@@ -464,23 +464,23 @@ public class GSIntroAppAdapter extends PagerAdapter {
 		m.getValues(values);
 
 		// Matrix value 5 is the Y translation.
-		int offx = (int) values[5];
-		offso[0] = offx;
+		int offy = (int) values[5];
+		offset[0] = offy;
 
 		// Matrix value 2 is the X translation.
-		int offy = (int) values[2];
-		offso[1] = offy;
+		int offx = (int) values[2];
+		offset[1] = offx;
 
 		if (includeLayout) {
 			ViewGroup.MarginLayoutParams lp = (MarginLayoutParams) img.getLayoutParams();
 			int paddingTop = img.getPaddingTop();
 			int paddingLeft = img.getPaddingLeft();
 
-			offso[0] += lp.topMargin + paddingTop;
-			offso[1] += lp.leftMargin + paddingLeft;
+			offset[0] += lp.topMargin + paddingTop;
+			offset[1] += lp.leftMargin + paddingLeft;
 		}
 
-		return offso;
+		return offset;
 	}
 
 	/**

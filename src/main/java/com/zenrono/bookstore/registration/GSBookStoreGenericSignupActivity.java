@@ -371,8 +371,8 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 				LoginLibUtils.trackFlurryEvent("Signup_Failed", null);
 			}else if(isLogin==3){
 				LoginLibUtils.trackEvent(GSBookStoreGenericSignupActivity.this, "FBSignup", "Failed", "", 1L);
-				Map<String, String> dateKeyVal = new HashMap<String, String>();
-				dateKeyVal.put("Value", "Server");
+				Map<String, String> trackMap = new HashMap<String, String>();
+				trackMap.put("Value", "Server");
 				LoginLibUtils.trackFlurryEvent("Signup_FB_Failed", null);
 			}
 			if (userLoginData != null) {
