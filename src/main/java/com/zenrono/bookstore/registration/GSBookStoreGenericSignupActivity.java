@@ -206,8 +206,7 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 			LoginLibUtils.showToastInCenter(GSBookStoreGenericSignupActivity.this, "Please enter password.");				  
 		}else{
 			LoginLibUtils.trackEvent(this, "Signup", "Signup Button Clicked", "", 1L);
-			boolean b=LoginLibUtils.isConnected(this);			
-			if(b){
+			if(LoginLibUtils.isConnected(this)){
 				// Email signup passes an empty access token.
 				setOnClick(loginType,phoneNo,"",nameStr);
 				LoginLibUtils.trackFlurryEvent("Sign_Up_Initiated", null);	
@@ -322,9 +321,8 @@ public abstract class GSBookStoreGenericSignupActivity extends Activity{
 
 				} else {
 
-					boolean b = LoginLibUtils
-							.isConnected(GSBookStoreGenericSignupActivity.this);
-					if (!b) {
+					if (!LoginLibUtils
+							.isConnected(GSBookStoreGenericSignupActivity.this)) {
 						Toast toast = Toast
 								.makeText(
 										GSBookStoreGenericSignupActivity.this,
