@@ -59,7 +59,7 @@ public class ChallengeSolutionsActivity extends Activity {
 		// all, getExtras() returns null and this throws. A missing "currentItem" reads as 0.
 		challengeTO = (ChallengeTO)getIntent().getExtras().getSerializable("challengeTO");
 		questionList = (List<ChallengeQuestionTO>)getIntent().getExtras().getSerializable("questionList");
-		currentItem = (int)getIntent().getExtras().getInt("currentItem");
+		currentItem = getIntent().getExtras().getInt("currentItem");
 		initializeViews();
 	}
 	private void initializeViewPager() {

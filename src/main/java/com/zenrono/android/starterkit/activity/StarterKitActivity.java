@@ -16,7 +16,6 @@ import com.zenrono.loginlibrary.common.LoginLibUtils;
 import com.zenrono.loginlibrary.util.MixpanelUtil;
 import com.zenrono.reader.sound.SoundAssets;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -158,7 +157,7 @@ public class StarterKitActivity extends StarterKitParentActivity {
 			for (int i = 0; i < livesLeft; i++)
 			{
 				int resId = getResources().getIdentifier("id/heartImgGrey" + (i + 1), null, getPackageName());
-				View v = (View) findViewById(resId);
+				View v = findViewById(resId);
 				v.setVisibility(View.GONE);
 			}
 		}
@@ -225,8 +224,7 @@ public class StarterKitActivity extends StarterKitParentActivity {
 		{
 			intent = new Intent(this, TeacherTestSubmitActivity.class);
 		}
-		// Cast so the list goes into the Intent as a Serializable extra.
-		intent.putExtra("questionList", (ArrayList) questionList);
+		intent.putExtra("questionList", questionList);
 		startActivity(intent);
 		finish();
 	}
