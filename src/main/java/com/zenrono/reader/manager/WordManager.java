@@ -10,7 +10,7 @@ import com.zenrono.reader.database.WordDAO;
 import java.util.List;
 
 public class WordManager {
-	private com.zenrono.reader.database.WordDAO wordDAO;
+	private WordDAO wordDAO;
 
 	public WordManager() {
 		setWordDAO(ZenroNoApplication.getInstance().getWordDAO());

@@ -8,7 +8,7 @@ import com.zenrono.reader.application.ZenroNoApplication;
 import com.zenrono.reader.database.WordMeaningDAO;
 
 public class WordMeaningManager {
-	private com.zenrono.reader.database.WordMeaningDAO wordMeaningDAO;
+	private WordMeaningDAO wordMeaningDAO;
 
 	public WordMeaningManager() {
 		setWordMeaningDAO(ZenroNoApplication.getInstance().getWordMeaningDAO());

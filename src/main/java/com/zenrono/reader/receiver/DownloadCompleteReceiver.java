@@ -97,7 +97,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver
             notificationInfo.setTitle(context.getResources().getString(R.string.app_name));
             notificationInfo.setMessage("Your book " + bookName + " is downloaded!!");
 
-            com.zenrono.loginlibrary.common.LoginLibUtils.log("log", json + "json");
+            LoginLibUtils.log("log", json + "json");
             notificationInfo.setJson(json);
 
             // Buttons are added to the info's own list. Order matters: "Later" goes in first, so
