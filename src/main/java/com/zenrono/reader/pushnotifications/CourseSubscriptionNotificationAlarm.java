@@ -73,9 +73,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 		SharedPreferences subscribeNotificationSharedPreferences = context.getApplicationContext()
 		.getSharedPreferences("subscribe",
 				Context.MODE_PRIVATE);
-		int count = subscribeNotificationSharedPreferences.getInt("count", 0);
-		
-		return count;
+		return subscribeNotificationSharedPreferences.getInt("count", 0);
 	}
 
 	public static void putSubscribeNotificationShownCount(Context context, int value) {
@@ -209,8 +207,7 @@ public class CourseSubscriptionNotificationAlarm extends BroadcastReceiver {
 		.getSharedPreferences("subscribeAlarm",
 				Context.MODE_PRIVATE);
 		
-		boolean value = pushNotificationSharedPreferences.getBoolean("value", false);
-		return value;
+		return pushNotificationSharedPreferences.getBoolean("value", false);
 	}
 	
 	public static void putRegistrationAlarmStatus(Context context, boolean value) {

@@ -69,8 +69,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 		Context tempContext = context.getApplicationContext();
 		SharedPreferences sp = tempContext.getSharedPreferences(
 				"getStarted", Context.MODE_PRIVATE);
-		int count = sp.getInt("count", 0);
-		return count;
+		return sp.getInt("count", 0);
 	}
 
 	public static void putRegisterNotificationShownCount(Context context,
@@ -185,8 +184,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 		Context tempContext = context.getApplicationContext();
 		SharedPreferences sp = tempContext.getSharedPreferences(
 				"loadNotificationRun", Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean("value", false);
-		return value;
+		return sp.getBoolean("value", false);
 	}
 
 	public static void putLoadNotificationRun(Context context, boolean value) {
@@ -206,8 +204,7 @@ public class GetStartedNotificationAlarm extends BroadcastReceiver {
 		Context tempContext = context.getApplicationContext();
 		SharedPreferences sp = tempContext.getSharedPreferences(
 				"getStartedAlarm", Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean("value", false);
-		return value;
+		return sp.getBoolean("value", false);
 	}
 
 	public static void putRegistrationAlarmStatus(Context context, boolean value) {

@@ -72,8 +72,7 @@ public class RegistrationNotificationAlarm extends BroadcastReceiver{
 		Context tempContext = context.getApplicationContext();
 		SharedPreferences sp = tempContext.getSharedPreferences(
 				"register", Context.MODE_PRIVATE);
-		int count = sp.getInt("count", 0);
-		return count;
+		return sp.getInt("count", 0);
 	}
 
 	public static void putRegisterNotificationShownCount(Context context,
@@ -186,8 +185,7 @@ public class RegistrationNotificationAlarm extends BroadcastReceiver{
 		Context tempContext = context.getApplicationContext();
 		SharedPreferences sp = tempContext.getSharedPreferences(
 				"loadNotificationRun", Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean("value", false);
-		return value;
+		return sp.getBoolean("value", false);
 	}
 
 	public static void putLoadNotificationRun(Context context, boolean value) {
@@ -206,8 +204,7 @@ public class RegistrationNotificationAlarm extends BroadcastReceiver{
 		Context tempContext = context.getApplicationContext();
 		SharedPreferences sp = tempContext.getSharedPreferences(
 				"alarm", Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean("value", false);
-		return value;
+		return sp.getBoolean("value", false);
 	}
 
 	public static void putRegistrationAlarmStatus(Context context, boolean value) {

@@ -150,10 +150,8 @@ public class SendPushNotificationUtil
 
 		// FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent, so the extras are always
 		// the ones just put in.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, iUniqueId, notificationIntent,
+		return PendingIntent.getActivity(context, iUniqueId, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-
-		return pendingIntent;
 	}
 
 	private PendingIntent setNotificationIntent(PushNotificationInfo notificationInfo, Context context, int iUniqueId)
@@ -165,10 +163,8 @@ public class SendPushNotificationUtil
 		PushNotificationActivity.setStatusOfNotificationIntent(context, iUniqueId, false);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, iUniqueId, notificationIntent,
+		return PendingIntent.getActivity(context, iUniqueId, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-
-		return pendingIntent;
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class StarterKitActivity extends StarterKitParentActivity {
 		{
 			LoginLibUtils.logException(e);
 		}
-		return parsedGroupId = ""+LoginLibUtils.getGroupId(this);
+		return ""+LoginLibUtils.getGroupId(this);
 	}
 
 	private void setHeartLayout()
