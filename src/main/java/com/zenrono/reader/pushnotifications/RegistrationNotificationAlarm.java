@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.zenrono.bookstore.login.LoginTask;
 import com.zenrono.bookstore.login.UserLoginData;
@@ -95,7 +96,7 @@ public class RegistrationNotificationAlarm extends BroadcastReceiver{
 		Intent i = new Intent(context, RegistrationNotificationAlarm.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
 				PendingIntent.FLAG_ONE_SHOT);
-		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L,
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS,
 				pi);
 	}
 
