@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30-J33: the bell popup, push taps, reminders and the download-complete notice. */
+/** The bell popup, push taps, reminders and the download-complete notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J25-J27: the starter-kit quiz, teacher tests, challenges and the free daily limit. */
+/** The starter-kit quiz, teacher tests, challenges and the free daily limit. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 

@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34-J36: reader annotations and word lookups, video and web pages, the flash-card data. */
+/** Reader annotations and word lookups, video and web pages, the flash-card data. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
