@@ -89,7 +89,7 @@ public class SearchViewHandler {
 		loadingBar = searchStoreLayout.findViewById(R.id.searchLoadingProgressBar);
 
 		DiscussUtils.setProgressAnimation(loadingBar);
-		((SherlockActivity) (SherlockActivity) context).getSupportActionBar().hide();
+		((SherlockActivity) context).getSupportActionBar().hide();
 
 		storeEdtView.setOnKeyListener(new View.OnKeyListener() {
 

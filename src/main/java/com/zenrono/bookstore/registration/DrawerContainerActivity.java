@@ -233,7 +233,7 @@ public class DrawerContainerActivity extends SherlockActivity
 
 			// A categorySelected extra also opens the store; without it the flag set above stays. A
 			// missing extras bundle throws, and the catch keeps the earlier value.
-			openDiscoverFlag = openDiscoverFlag || ((Boolean) getIntent().getExtras().getBoolean("categorySelected"));
+			openDiscoverFlag = openDiscoverFlag || getIntent().getExtras().getBoolean("categorySelected");
 		}
 		catch (RuntimeException e)
 		{
@@ -1972,7 +1972,7 @@ public class DrawerContainerActivity extends SherlockActivity
 				try
 				{
 
-					String groupId = (String) intent.getExtras().getString("groupId");
+					String groupId = intent.getExtras().getString("groupId");
 					// A missing or empty groupId is ignored. A non-numeric one throws and is
 					// swallowed by the catch below. Only the first matching store book is marked
 					// as subscribed.

@@ -104,7 +104,7 @@ public class BookStoreUtils {
 	private static void startIntroSignupActivity(Context context) {
 		Intent postSplashIntent = new Intent(context, GSSignupActivity.class);
 		postSplashIntent.putExtra("turnToPage", 3);
-		((Context) context).startActivity(postSplashIntent);
+		context.startActivity(postSplashIntent);
 		((Activity) context).finish();
 	}
 

@@ -100,7 +100,7 @@ public class PaymentProductAdapter extends PagerAdapter {
 		coverImageParams.width = (int) (700 * scaleX);
 		coverImageParams.height = (int) (350 * scaleX);
 
-		View frontView = (View) view.findViewById(R.id.frontView);
+		View frontView = view.findViewById(R.id.frontView);
 		if (productList.get(position).getImagePath() != null && productList.get(position).getImagePath().length() >= 1) {
 			ViewGroup.LayoutParams params = frontView.getLayoutParams();
 			params.height = (int) (350 * scaleX);
