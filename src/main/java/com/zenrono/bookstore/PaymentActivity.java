@@ -260,7 +260,7 @@ public class PaymentActivity extends SherlockActivity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(abHeight, abHeight);
 		progressBar.setBackgroundResource(R.drawable.anim_progress);
 		DiscussUtils.setProgressAnimation(progressBar);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		progressBar.setLayoutParams(lp);
 		layout.addView(progressBar);
 		setContentView(layout);

@@ -645,7 +645,7 @@ public class DrawerContainerActivity extends SherlockActivity
 			libraryLoadingProgressBar.setVisibility(View.GONE);
 			// Clicking row 1 (MY_LIBRARY_KEY) goes through the normal drawer click path, which
 			// re-checks login, tracks the page view and selects the library.
-			mDrawerList.performItemClick(mDrawerList.getChildAt(0), 1, 0);
+			mDrawerList.performItemClick(mDrawerList.getChildAt(0), MY_LIBRARY_KEY, 0);
 			addStarted = false;
 		}
 
@@ -741,7 +741,7 @@ public class DrawerContainerActivity extends SherlockActivity
 
 		// From API 11, execute() runs tasks one after another. The thread pool lets this load run
 		// alongside the other background tasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -943,7 +943,7 @@ public class DrawerContainerActivity extends SherlockActivity
 				LocalProjectMetaDataTask loadPDFTask = new LocalProjectMetaDataTask(libraryBook.getGroupId() + "",
 						DrawerContainerActivity.this, libraryBook);
 
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 
 					loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1019,7 +1019,7 @@ public class DrawerContainerActivity extends SherlockActivity
 		// library.
 		if (position == getUserLibraryBooks().size())
 		{
-			mDrawerList.performItemClick(mDrawerList.getChildAt(1), 2, 0);
+			mDrawerList.performItemClick(mDrawerList.getChildAt(1), DISCOVER_KEY, 0);
 			addStarted = true;
 		}
 		else
@@ -1516,7 +1516,7 @@ public class DrawerContainerActivity extends SherlockActivity
 			{
 				LoadLibraryData loadPDFTask = new LoadLibraryData(false);
 
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 
 					loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1831,7 +1831,7 @@ public class DrawerContainerActivity extends SherlockActivity
 	{
 		LoadDiscoverBooksData loadPDFTask = new LoadDiscoverBooksData(showToast);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2233,7 +2233,7 @@ public class DrawerContainerActivity extends SherlockActivity
 		GetCatergoyTask getCategoryTask = new LocalGetCategoryTask(this, "-10", timeout, showToast, priority,
 				parseOffline);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			getCategoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2331,7 +2331,7 @@ public class DrawerContainerActivity extends SherlockActivity
 				LocalGetCategoryCourses localGetCategoryCourses = new LocalGetCategoryCourses(this, tempCourses,
 						categoryTO.getCategoryId());
 
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 
 					localGetCategoryCourses.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
