@@ -126,7 +126,7 @@ public class SearchViewHandler {
 					@Override
 					public void run() {
 						try {
-							postAnswerListBtnClicked();
+							showKeyboard();
 						} catch (RuntimeException e) {
 							LoginLibUtils.logException(e);
 						}
@@ -196,7 +196,7 @@ public class SearchViewHandler {
 		}
 	}
 
-	public void postAnswerListBtnClicked() {
+	public void showKeyboard() {
 
 		storeEdtView.requestFocus();
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

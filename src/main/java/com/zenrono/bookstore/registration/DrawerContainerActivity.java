@@ -497,7 +497,7 @@ public class DrawerContainerActivity extends SherlockActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			// The settings row is ignored here. mPlanetTitles has only three entries, so index 3
+			// The settings row is ignored here. mDrawerTitles has only three entries, so index 3
 			// must never reach selectItem.
 			if (position != DrawerContainerActivity.SETTINGS_KEY)
 			{
@@ -1252,7 +1252,7 @@ public class DrawerContainerActivity extends SherlockActivity
 
 		if (openDiscoverFlag)
 		{
-			setTitle(mPlanetTitles[DISCOVER_KEY]);
+			setTitle(mDrawerTitles[DISCOVER_KEY]);
 		}
 
 		if (openDrawer)
@@ -1483,8 +1483,8 @@ public class DrawerContainerActivity extends SherlockActivity
 
 		else
 		{
-			// mPlanetTitles is indexed by drawer key, so only 0 to 2 are valid here.
-			setTitle(mPlanetTitles[position]);
+			// mDrawerTitles is indexed by drawer key, so only 0 to 2 are valid here.
+			setTitle(mDrawerTitles[position]);
 		}
 
 		if (position == MY_LIBRARY_KEY)
@@ -1642,7 +1642,7 @@ public class DrawerContainerActivity extends SherlockActivity
 		super.onConfigurationChanged(newConfig);
 	}
 
-	private String[] mPlanetTitles = { "My Profile", "My Courses", "Store" };
+	private String[] mDrawerTitles = { "My Profile", "My Courses", "Store" };
 
 	private class LoadLibraryData extends AsyncTask<Void, Integer, Void>
 	{

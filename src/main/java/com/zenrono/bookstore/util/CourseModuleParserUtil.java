@@ -39,7 +39,7 @@ public abstract class CourseModuleParserUtil extends
 		this.groupId = groupId;
 	}
 
-	public void parseLibraryJSON() throws Exception {
+	public void parseModulesJSON() throws Exception {
 		String url = "http://backend.coursehub.example/mobile/groupData/getModulesInfo//"
 				+ groupId;
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -103,7 +103,7 @@ public abstract class CourseModuleParserUtil extends
 	protected Void doInBackground(Void... params) {
 		try {
 			if (LoginLibUtils.isConnected(context)) {
-				parseLibraryJSON();
+				parseModulesJSON();
 			} else {
 				// a toast is shown from the main thread
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
