@@ -46,7 +46,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J11-J13, J17: the library side of DrawerContainerActivity. */
+/** The library side of DrawerContainerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -71,7 +71,7 @@ public class LibraryTest {
 
 	@Test
 	public void myCoursesListsTheUsersCoursesAndOpensThem() {
-		String userId = Screens.server().users.get(signIn("j11", 4120)).userId;
+		String userId = Screens.server().users.get(signIn("library-courses", 4120)).userId;
 		DrawerContainerActivity library = open(2).get();
 		assertTrue(Screens.texts(library).containsAll(java.util.Arrays.asList("GK Hindi Quiz", "English Grammar", "+ Add Course")));
 		assertTrue(new File(Environment.getExternalStorageDirectory() + "/Android/data/" + library.getPackageName()
@@ -88,7 +88,7 @@ public class LibraryTest {
 
 	@Test
 	public void swipeUnsubscribesUnlessUndone() {
-		String userName = signIn("j12", 4120);
+		String userName = signIn("library-swipe", 4120);
 		DrawerContainerActivity library = open(2).get();
 		Screens.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		Screens.waitFor(() -> true);
@@ -118,7 +118,7 @@ public class LibraryTest {
 
 	@Test
 	public void longPressResyncsTheCourseAndFailsOffline() {
-		signIn("j13", 4120);
+		signIn("library-resync", 4120);
 		DrawerContainerActivity library = open(2).get();
 		ListView books = (ListView) library.findViewById(R.id.bookLayout);
 		resync(books);
@@ -152,7 +152,7 @@ public class LibraryTest {
 
 	@Test
 	public void drawerRowsOpenProfileSettingsAndFeedback() {
-		signIn("j17", 4120);
+		signIn("library-drawer", 4120);
 		DrawerContainerActivity library = open(2).get();
 		library.mDrawerList.performItemClick(null, DrawerContainerActivity.MY_PROFILE_KEY, 0);
 		assertEquals(View.VISIBLE, library.findViewById(R.id.userProfileCompleteLayout).getVisibility());

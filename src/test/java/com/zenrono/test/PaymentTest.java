@@ -42,7 +42,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J28, J29: the group's products, the gateway (which answers unpaid) and purchase reports. */
+/** The group's products, the gateway (which answers unpaid) and purchase reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-/** J14-J16: the store side of DrawerContainerActivity. */
+/** The store side of DrawerContainerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -121,7 +121,7 @@ public class StoreTest {
 
 	@Test
 	public void searchListsMatchesOrToastsNone() {
-		LibraryTest.signIn("j16");
+		LibraryTest.signIn("store-search");
 		DrawerContainerActivity library = LibraryTest.open(1).get();
 		EditText query = openSearch(library);
 		query.setText("english");
@@ -140,7 +140,7 @@ public class StoreTest {
 
 	@Test
 	public void emptySearchQueryToasts() {
-		LibraryTest.signIn("j16-empty");
+		LibraryTest.signIn("store-search-empty");
 		EditText query = openSearch(LibraryTest.open(1).get());
 		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Please enter search query.", ShadowToast.getTextOfLatestToast());
