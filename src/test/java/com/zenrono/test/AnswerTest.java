@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** J21, J22: a question's answers, posting and voting an answer; the answer notification. */
+/** A question's answers, posting and voting an answer; the answer notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
 
@@ -52,13 +52,13 @@ public class AnswerTest {
 	@Test
 	public void answerNotificationShowsItAndFollows() {
 		String questionTxt = "Which river is called the sorrow of Bihar? " + System.nanoTime();
-		Screens.register("j22-asker");
+		Screens.register("answer-asker");
 		DiscussionTest.ask(Screens.start(DiscussionTest.discussionOfSignedInUser()), questionTxt);
-		Screens.register("j22-answerer");
+		Screens.register("answer-answerer");
 		DiscussionTest.answer(DiscussionTest.answers(Screens.start(DiscussionTest.discussionOfSignedInUser()), questionTxt), "The Kosi.");
 		String answerId = DiscussRoutes.answers.get(DiscussRoutes.answers.size() - 1).optString("answerId");
 
-		Screens.register("j22-asker");
+		Screens.register("answer-asker");
 		String userId = LoginTask.getBookStoreUserLoginData(RuntimeEnvironment.getApplication()).getUserId();
 		JSONObject question = DiscussionTest.stored(questionTxt);
 		Activity answer = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NotificationAnswerActivity.class)

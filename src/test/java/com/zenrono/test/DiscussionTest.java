@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18-J20: the discussion tabs, asking a question (and its limit), voting, reporting, sharing. */
+/** The discussion tabs, asking a question (and its limit), voting, reporting, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
 

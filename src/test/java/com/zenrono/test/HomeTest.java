@@ -29,13 +29,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: each course home's side menu; J24: the weekly and monthly leaderboard, from what writers do. */
+/** Each course home's side menu; the weekly and monthly leaderboard, from what writers do. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
 	@Test
 	public void eachCourseHomeShowsItsMenuAndLeaders() {
-		LibraryTest.signIn("j10", 4120);
+		LibraryTest.signIn("home", 4120);
 		DrawerContainerActivity library = LibraryTest.open(2).get();
 		assertEquals(Arrays.asList("Tenses", "Vocabulary", "Discussion", "Starter Kit", "Vikram Rao", "Full Leaderboard"),
 				rows(menu(course(library, 1), 6), android.R.id.text1));

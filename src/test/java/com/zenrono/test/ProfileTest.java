@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J23: writer profiles, the own profile's edits and picture, and a writer's questions and answers. */
+/** Writer profiles, the own profile's edits and picture, and a writer's questions and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
