@@ -275,7 +275,7 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 			// On API 11 and later, execute() runs tasks one at a time on a shared executor. The
 			// thread pool lets this fetch run alongside other AsyncTasks, including the refresh
 			// task that calls it.
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else {
 				task.execute();

@@ -353,7 +353,7 @@ public class MonthyLeaderboardAdapter extends PagerAdapter
             LocalGetLeaderboardTask localGetLeaderboardTask = new LocalGetLeaderboardTask(groupId, context, isWeekly, mainView[currentItem]);
 
             // From API 11 the thread pool lets the weekly and monthly fetches run side by side.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 localGetLeaderboardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {

@@ -482,7 +482,7 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 		LocalVoteQuestionTask task = new LocalVoteQuestionTask(questionId, uporDown, context, true);
 		// From API 11, the default executor runs tasks one at a time, so the thread pool lets
 		// several votes post in parallel.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);			
 		}else{
 			task.execute(new Void[0]);

@@ -826,9 +826,9 @@ public class WriterProfileUtils {
 		}
 		
 		switch (requestCode) {
-		// 112 is IMAGE_REQUEST_CODE. The picked content is copied into mFileTemp because CropImage
+		// The picked content is copied into mFileTemp because CropImage
 		// is given a file path rather than a content URI.
-		case 112:
+		case IMAGE_REQUEST_CODE:
 			try {
 				LoginLibUtils.log("eun","profile imgs");
 				try (InputStream input=context.getContentResolver().openInputStream(data.getData());
