@@ -368,8 +368,7 @@ public class AskQuestionActivity extends SherlockActivity {
 					"QuestionPost Successful", "",
 					1);
 			Map<String, String> trackMap = new HashMap<String, String>();
-			String value =  "Question_Asked";
-			trackMap.put("Action", value);
+			trackMap.put("Action", "Question_Asked");
 			trackMap.put("Group_Id", groupId);
 			LoginLibUtils.trackFlurryEvent("QA_Ask_Question", trackMap);
 			LoginLibUtils.trackPageView(AskQuestionActivity.this, "Ask Question Post Successful", false);

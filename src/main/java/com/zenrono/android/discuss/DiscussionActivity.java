@@ -305,9 +305,7 @@ public class DiscussionActivity extends SherlockActivity {
 		}
 		else if (item.getItemId() == R.id.askQuestion) {
 			Map<String, String> trackMap = new HashMap<String, String>();
-			String value = "Discussion_Screen";
-			
-			trackMap.put("Value", value);
+			trackMap.put("Value", "Discussion_Screen");
 			startAskQuestionActivity();
 			LoginLibUtils.trackFlurryEvent("QA_Ask_Question_Opened", trackMap);
 			

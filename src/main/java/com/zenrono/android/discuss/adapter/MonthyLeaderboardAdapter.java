@@ -67,9 +67,7 @@ public class MonthyLeaderboardAdapter extends PagerAdapter
     @Override
     public CharSequence getPageTitle(int position)
     {
-        String name = headersList.get(position);
-
-        return name;
+        return headersList.get(position);
     } // end of getPageTitle
 
     @Override

@@ -105,11 +105,9 @@ public class DiscussLimitExceedPopup extends GeneralPopup{
 
 		GregorianCalendar calendar = new GregorianCalendar();
 
-		boolean isDone = prefs.getBoolean("registeredForNotification_"
+		return prefs.getBoolean("registeredForNotification_"
 					+ calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get(Calendar.DAY_OF_YEAR),
 					false);
-
-		return isDone;
 	}
 	
 	public static void putUserRegisteredForNotification(Context context, boolean isRegistered, String groupId) {

@@ -62,10 +62,8 @@ public class FBSharePopup extends GeneralPopup{
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("discussStats",
 				Context.MODE_PRIVATE);
 
-		boolean isDone = prefs.getBoolean("shareOnFb",
+		return prefs.getBoolean("shareOnFb",
 					true);
-
-		return isDone;
 	}
 	
 	public static void putUserRegisteredForNotification(Context context, boolean isRegistered) {
