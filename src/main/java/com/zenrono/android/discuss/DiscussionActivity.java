@@ -93,9 +93,9 @@ public class DiscussionActivity extends SherlockActivity {
 		tabs.setIndicatorColorResource(R.color.appColor);
 		// Looked up by name. getIdentifier returns 0 when the color is not defined, and a resource
 		// id of 0 clears the background.
-		int dimenId = getResources().getIdentifier("color/appBackgroundColorForIntroViews", null, getPackageName());
+		int colorId = getResources().getIdentifier("color/appBackgroundColorForIntroViews", null, getPackageName());
 		
-		tabs.setBackgroundResource(dimenId);
+		tabs.setBackgroundResource(colorId);
 		discussionAdapter = new DiscussionAdapter(this, mJazzy,
 				listOfHeaders);
 		mJazzy.setAdapter(discussionAdapter);

@@ -241,8 +241,8 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 				//for setting the ad rating if present
 				 for (int i = 0 ; i<5 ; i++){
 
-					int dimenId = context.getResources().getIdentifier( "id/ratingStar"+i , null, context.getPackageName());
-		             ImageView ratingImgView =  (ImageView) view.findViewById(dimenId);
+					int starId = context.getResources().getIdentifier( "id/ratingStar"+i , null, context.getPackageName());
+		             ImageView ratingImgView =  (ImageView) view.findViewById(starId);
 		             ViewGroup.LayoutParams layoutParams = ratingImgView.getLayoutParams();
 		             layoutParams.width = context.getResources().getDimensionPixelSize(R.dimen.twelve_dp);
 		             layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.twelve_dp);
@@ -266,10 +266,10 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 	}
 
 	private void setReportIcon(View view, final DiscussQuestionTO questionTO, QuestionViewHolder holder) {
-		View shareView = holder.reportDownIcon;
+		View reportView = holder.reportDownIcon;
 		// Brings the report icon above overlapping siblings, so it draws on top and gets the tap.
-		shareView.bringToFront();
-		shareView.setOnClickListener(new View.OnClickListener() {
+		reportView.bringToFront();
+		reportView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(!isDemo){
@@ -676,22 +676,22 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 
 
 	private void setAnswerCount(View view, DiscussQuestionTO questionTO, QuestionViewHolder holder) {
-		TextView voteCount = holder.answerCountTxt;
+		TextView answerCountView = holder.answerCountTxt;
 		// Singular wording is used only for exactly one answer; zero reads "0 answers".
 		if(questionTO.getAnswerCount()==1){
-			voteCount.setText(questionTO.getAnswerCount()+" answer");			
+			answerCountView.setText(questionTO.getAnswerCount()+" answer");			
 		}else{
-			voteCount.setText(questionTO.getAnswerCount()+" answers");
+			answerCountView.setText(questionTO.getAnswerCount()+" answers");
 		}
 		setGiveAnswerView(view, questionTO, holder);
 
 	}
 	
 	private void setGiveAnswerView(View view, final DiscussQuestionTO questionTO, QuestionViewHolder holder) {
-		View voteCount = holder.giveAnswerLayout;
+		View giveAnswerView = holder.giveAnswerLayout;
 		if(showGiveAnswer){
-			voteCount.setVisibility(View.VISIBLE);
-			voteCount.setOnClickListener(new View.OnClickListener() {
+			giveAnswerView.setVisibility(View.VISIBLE);
+			giveAnswerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(!isDemo){
@@ -709,7 +709,7 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 				}
 			});
 			if(!isDemo){
-				voteCount.setOnTouchListener(new View.OnTouchListener() {
+				giveAnswerView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
@@ -735,15 +735,15 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 		}else{
 			// INVISIBLE rather than GONE keeps the bar's space, so rows keep the same height
 			// either way.
-			voteCount.setVisibility(View.INVISIBLE);
+			giveAnswerView.setVisibility(View.INVISIBLE);
 		}
 	
 	}
 
 	private void setAskedBy(View view, final DiscussQuestionTO questionTO,QuestionViewHolder holder) {
-		TextView voteCount = holder.askedByTxt;
-		voteCount.setText(questionTO.getAskedBy());
-		voteCount.setOnClickListener(new View.OnClickListener() {
+		TextView askedByView = holder.askedByTxt;
+		askedByView.setText(questionTO.getAskedBy());
+		askedByView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -754,13 +754,13 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 		});
 	}	
 	private void setTime(View view, DiscussQuestionTO questionTO, QuestionViewHolder holder) {
-		TextView voteCount = holder.timeTxt;
+		TextView timeView = holder.timeTxt;
 		// A preformatted showTime wins. The creation date is the fallback when it is null or
 		// empty.
 		if(questionTO.getShowTime()!=null&&questionTO.getShowTime().length()>0){
-			voteCount.setText(questionTO.getShowTime());
+			timeView.setText(questionTO.getShowTime());
 		}else{
-			voteCount.setText(questionTO.getQuestionCreationDateShow());
+			timeView.setText(questionTO.getQuestionCreationDateShow());
 
 		}
 		
@@ -779,14 +779,14 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 	}
 	
 	private void setQuestionTxt(final View view, DiscussQuestionTO questionTO, QuestionViewHolder holder) {
-		TextView voteCount = holder.questionTxt;
-		voteCount.setVisibility(View.VISIBLE);
+		TextView questionView = holder.questionTxt;
+		questionView.setVisibility(View.VISIBLE);
 		// Html.fromHtml turns closing paragraph tags into trailing newlines, which are trimmed so
 		// the row has no blank lines at the end.
 		Spanned qcs = Html.fromHtml(questionTO.getQuestionTxt());
-		voteCount.setText(noTrailingwhiteLines(qcs));
-		voteCount.setFocusable(false);
-		voteCount.setFocusableInTouchMode(false);
+		questionView.setText(noTrailingwhiteLines(qcs));
+		questionView.setFocusable(false);
+		questionView.setFocusableInTouchMode(false);
 		TextView answerText = holder.answerTxt;
 		
 		// The answer preview only appears when the give-answer bar is shown.
