@@ -123,24 +123,24 @@ public abstract class GetAnswersTask extends AsyncTask<Void, Integer, Void> {
 				noNewData = false;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jsonObject = jsonArray.getJSONObject(i);
-				DiscussAnswerTO questionData = JSONParseUtil.parseSingleAnswerData(jsonObject);
+				DiscussAnswerTO answerData = JSONParseUtil.parseSingleAnswerData(jsonObject);
 
-				int index = answerList.indexOf(questionData);
+				int index = answerList.indexOf(answerData);
 
 				if (index != -1) {
-					DiscussAnswerTO tempQuestion = answerList.get(index);
-					tempQuestion.setDownVoteCount(questionData.getDownVoteCount());
-					tempQuestion.setDownVoted(questionData.isDownVoted());
-					tempQuestion.setModifiedtime(questionData.getModifiedtime());
-					tempQuestion.setUpVoteCount(questionData.getUpVoteCount());
-					tempQuestion.setUpVoted(questionData.isUpVoted());
+					DiscussAnswerTO tempAnswer = answerList.get(index);
+					tempAnswer.setDownVoteCount(answerData.getDownVoteCount());
+					tempAnswer.setDownVoted(answerData.isDownVoted());
+					tempAnswer.setModifiedtime(answerData.getModifiedtime());
+					tempAnswer.setUpVoteCount(answerData.getUpVoteCount());
+					tempAnswer.setUpVoted(answerData.isUpVoted());
 					flag = true;
 				} else {
 
 					flag = true;
 					if (beforeModified == 0 && answerInitialCount != 0)
-						questionData.setShowNew(true);
-					tempList.add(questionData);
+						answerData.setShowNew(true);
+					tempList.add(answerData);
 
 				}
 			}
