@@ -258,7 +258,7 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 	}
 
 	
-	private void getQuestionsFromServer(String questionId,
+	private void getQuestionsFromServer(String userId,
 			UserAnswerListActivity answerListActivity, String modifiedTime,
 			int beforeModified, ArrayList<DiscussQuestionAnswerTO> answerList,
 			UserAnswerListAdapter answerListAdapter, boolean runInBackground,
@@ -271,7 +271,7 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 			}else {
 				loadingQuestionProgressBar.setVisibility(View.GONE);
 			}
-			LocalGetUsersQuestionTask task = new LocalGetUsersQuestionTask(writerTO.getUserId(), this, modifiedTime, beforeModified, answerList, runInBackground, view, newAnswerCountTextView);
+			LocalGetUsersAnswersTask task = new LocalGetUsersAnswersTask(writerTO.getUserId(), this, modifiedTime, beforeModified, answerList, runInBackground, view, newAnswerCountTextView);
 			// On API 11 and later, execute() runs tasks one at a time on a shared executor. The
 			// thread pool lets this fetch run alongside other AsyncTasks, including the refresh
 			// task that calls it.
@@ -283,9 +283,9 @@ public class UserAnswerListActivity extends SherlockFragmentActivity implements 
 		}
 	}
 
-	private class LocalGetUsersQuestionTask extends GetUsersAnswersTask {
+	private class LocalGetUsersAnswersTask extends GetUsersAnswersTask {
 		private int index, top;
-		public LocalGetUsersQuestionTask(String userId, Context context,
+		public LocalGetUsersAnswersTask(String userId, Context context,
 				String modifiedTime, int beforeModified,
 				List<DiscussQuestionAnswerTO> answerList, boolean runInBackground,
 				ListView listView, TextView newAnswerCountTextView) {
