@@ -164,7 +164,7 @@ public class DiscussionTest {
 		assertEquals("1", stored(question).optString("groupId"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.neverAskAgain).performClick();
 		Screens.waitFor(ask::isFinishing);
-		assertFalse(FBSharePopup.isUserRegisteredForNotification(ask));
+		assertFalse(FBSharePopup.isShareOnFbEnabled(ask));
 		shadowOf(discussion).receiveResult(ask.getIntent(), shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
 		controller.resume();
 		find(discussion.getWindow().getDecorView(), "History").performClick();

@@ -375,9 +375,9 @@ public class AskQuestionActivity extends SherlockActivity {
 			// The count is raised only here, so failed posts do not use up the limit.
 			DiscussUtils.setQuestionAskedCount(AskQuestionActivity.this, LoginLibUtils.getGroupId(AskQuestionActivity.this)+"");
 			try {
-				// Users registered for notifications get a share prompt, which finishes the
-				// activity when closed. Everyone else leaves right away.
-				if(FBSharePopup.isUserRegisteredForNotification(AskQuestionActivity.this)) {
+				// Unless the user chose never to be asked again, a share prompt follows, which
+				// finishes the activity when closed. Otherwise the activity leaves right away.
+				if(FBSharePopup.isShareOnFbEnabled(AskQuestionActivity.this)) {
 					String link = "http://discuss.example/How-to-prepare-for-exam-/QUESTIONID-wqsq";
 					// The QUESTIONID placeholder is replaced with the new question's id.
 					link = link.replace("QUESTIONID", discussQuestionTO.getQuestionId()+"");

@@ -52,12 +52,12 @@ public class FBSharePopup extends GeneralPopup{
 			public void onClick(View v) {
 				dismiss();
 				LoginLibUtils.trackPageView(context,"FB Share Never ask Clicked", false);
-				putUserRegisteredForNotification(context, false);
+				putShareOnFbEnabled(context, false);
 			}
 		});
 	}
 	
-	public static boolean isUserRegisteredForNotification(Context context) {
+	public static boolean isShareOnFbEnabled(Context context) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("discussStats",
 				Context.MODE_PRIVATE);
@@ -66,14 +66,14 @@ public class FBSharePopup extends GeneralPopup{
 					true);
 	}
 	
-	public static void putUserRegisteredForNotification(Context context, boolean isRegistered) {
+	public static void putShareOnFbEnabled(Context context, boolean enabled) {
 		Context CONTEXT = context.getApplicationContext();
 		SharedPreferences prefs = CONTEXT.getSharedPreferences("discussStats",
 				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = prefs.edit();
 
-		edit.putBoolean("shareOnFb", isRegistered);
+		edit.putBoolean("shareOnFb", enabled);
 		edit.commit();
 	}
 
