@@ -109,7 +109,7 @@ public class BookSplashActivity extends Activity
 			CustomLoginTask loginTask = new CustomLoginTask(uld.getUserName(), uld.getPassword(), "", this, 0,"","");
 			// From API 11, execute() runs tasks one at a time on a shared thread, so the thread
 			// pool lets this login run alongside other tasks.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else {
 				loginTask.execute();

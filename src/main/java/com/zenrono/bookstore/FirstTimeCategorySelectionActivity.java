@@ -72,7 +72,7 @@ public class FirstTimeCategorySelectionActivity extends SherlockActivity {
 		LoginLibUtils.log("loadCategory","started");
 		// Uses the listener field, which field initialization sets before onCreate runs.
 		GetFirstTimeStoreCatergoyTask getCatergoyTask = new GetFirstTimeStoreCatergoyTask(FirstTimeCategorySelectionActivity.this, "-10", 0, false, 5, true, listener);
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			getCatergoyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else {
 			getCatergoyTask.execute();

@@ -222,7 +222,7 @@ public class GSGetStartedSignupActivity extends FacebookLoginUtilActivity {
 				CheckUserExists checkUserExistsTask = new CheckUserExists(text.toString());
 				// From API 11, execute() runs tasks one at a time, so the thread pool keeps this
 				// check from waiting behind other AsyncTasks.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					checkUserExistsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					checkUserExistsTask.execute();

@@ -223,7 +223,7 @@ public class GSIntroAppAdapter extends PagerAdapter {
 			CheckUserExists checkUserExistsTask = new CheckUserExists(text.toString());
 			// From API 11, execute() runs tasks one after another, so the thread pool is named to
 			// run this task without waiting behind others.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				checkUserExistsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 			else
 				checkUserExistsTask.execute((Void[]) null);
