@@ -175,7 +175,7 @@ public class SendPushNotificationUtil
 		LoginLibUtils.log("generate", "notification called");
 		if (LoginLibUtils.isUserRegisteredForNotification(context))
 		{
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				generateBiggerNotifications(notificationInfo, context, vibrate);
 			}
