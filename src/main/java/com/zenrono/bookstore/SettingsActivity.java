@@ -64,11 +64,11 @@ public class SettingsActivity extends SherlockActivity {
 	@SuppressLint("NewApi")
 	private void loadCourses() {
 		courseLoadingProgressBar.setVisibility(View.VISIBLE);
-		LoadLibraryData loadPDFTask = new LoadLibraryData(false);
+		LoadLibraryData loadLibraryTask = new LoadLibraryData(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loadLibraryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			loadPDFTask.execute();
+			loadLibraryTask.execute();
 		}
 	}
 

@@ -91,7 +91,7 @@ import java.util.TimerTask;
 public class DrawerContainerActivity extends SherlockActivity
 {
 
-	LoadLibraryData resumeLoadPDFTask;
+	LoadLibraryData resumeLoadLibraryTask;
 	EnhancedListView bookLayout;
 	ListView allBooksLayout;
 	ListView categoryCoursesLayout;
@@ -370,8 +370,8 @@ public class DrawerContainerActivity extends SherlockActivity
 	{
 		if (selectedNavigationItemIndex == MY_LIBRARY_KEY)
 		{
-			resumeLoadPDFTask = new LoadLibraryData(true);
-			resumeLoadPDFTask.execute();
+			resumeLoadLibraryTask = new LoadLibraryData(true);
+			resumeLoadLibraryTask.execute();
 		}
 		else if (selectedNavigationItemIndex == DISCOVER_KEY)
 		{
@@ -737,19 +737,19 @@ public class DrawerContainerActivity extends SherlockActivity
 
 		}
 
-		LoadLibraryData loadPDFTask = new LoadLibraryData(false);
+		LoadLibraryData loadLibraryTask = new LoadLibraryData(false);
 
 		// From API 11, execute() runs tasks one after another. The thread pool lets this load run
 		// alongside the other background tasks.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 
-			loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loadLibraryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else
 		{
 
-			loadPDFTask.execute();
+			loadLibraryTask.execute();
 		}
 
 		setBookLayoutListView();
@@ -940,18 +940,18 @@ public class DrawerContainerActivity extends SherlockActivity
 				// The sync flag for this group is set before the task runs. The subclass below
 				// then shows a toast instead of opening the course.
 				LoginLibUtils.setSync(true, DrawerContainerActivity.this, libraryBook.getGroupId() + "");
-				LocalProjectMetaDataTask loadPDFTask = new LocalProjectMetaDataTask(libraryBook.getGroupId() + "",
+				LocalProjectMetaDataTask projectMetaDataTask = new LocalProjectMetaDataTask(libraryBook.getGroupId() + "",
 						DrawerContainerActivity.this, libraryBook);
 
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 
-					loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					projectMetaDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				else
 				{
 
-					loadPDFTask.execute();
+					projectMetaDataTask.execute();
 				}
 
 			}
@@ -1140,10 +1140,10 @@ public class DrawerContainerActivity extends SherlockActivity
 		{
 			// Only the task started from onResume or the retry button is tracked and cancelled.
 			// The initial load from setOnBookLayout keeps running.
-			if (resumeLoadPDFTask != null
-					&& (resumeLoadPDFTask.getStatus() == AsyncTask.Status.RUNNING || resumeLoadPDFTask.getStatus() == AsyncTask.Status.PENDING))
+			if (resumeLoadLibraryTask != null
+					&& (resumeLoadLibraryTask.getStatus() == AsyncTask.Status.RUNNING || resumeLoadLibraryTask.getStatus() == AsyncTask.Status.PENDING))
 			{
-				resumeLoadPDFTask.cancel(true);
+				resumeLoadLibraryTask.cancel(true);
 			}
 		}
 		catch (RuntimeException e)
@@ -1182,8 +1182,8 @@ public class DrawerContainerActivity extends SherlockActivity
 		// start a second load, since setOnBookLayout already started one.
 		if (pauseFlag)
 		{
-			resumeLoadPDFTask = new LoadLibraryData(true);
-			resumeLoadPDFTask.execute();
+			resumeLoadLibraryTask = new LoadLibraryData(true);
+			resumeLoadLibraryTask.execute();
 		}
 
 		pauseFlag = false;
@@ -1514,17 +1514,17 @@ public class DrawerContainerActivity extends SherlockActivity
 
 			if (getUserLibraryBooks() == null || getUserLibraryBooks().size() == 0)
 			{
-				LoadLibraryData loadPDFTask = new LoadLibraryData(false);
+				LoadLibraryData loadLibraryTask = new LoadLibraryData(false);
 
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 
-					loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					loadLibraryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 				else
 				{
 
-					loadPDFTask.execute();
+					loadLibraryTask.execute();
 				}
 
 			}
@@ -1829,17 +1829,17 @@ public class DrawerContainerActivity extends SherlockActivity
 
 	private void refreshDiscoverListView(boolean showToast)
 	{
-		LoadDiscoverBooksData loadPDFTask = new LoadDiscoverBooksData(showToast);
+		LoadDiscoverBooksData loadDiscoverBooksTask = new LoadDiscoverBooksData(showToast);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 
-			loadPDFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loadDiscoverBooksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else
 		{
 
-			loadPDFTask.execute();
+			loadDiscoverBooksTask.execute();
 		}
 	}
 
