@@ -53,10 +53,10 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 	private ScaleAnimation growQuestionDown;	
 	private ScaleAnimation shrinkQuestionTop;
 	private ScaleAnimation growQuestionTop;
-	private Animation shrinkGiveAnswerAnimation;
-	private ScaleAnimation growGiveQuestionAnimation;
-	private ScaleAnimation shrinkGiveShareAnimation;
+	private Animation growGiveAnswerAnimation;
+	private ScaleAnimation shrinkGiveAnswerAnimation;
 	private ScaleAnimation growGiveShareAnimation;
+	private ScaleAnimation shrinkGiveShareAnimation;
 	private boolean isDemo;
 	
 	public SetQuestionInAdapter(Context context, boolean showGiveAnswer){
@@ -582,39 +582,39 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 	}
 	private void setGiveAnswerAnimation(){
 		// The give-answer bar scales up to 1.2× on press and back to 1× on release or cancel.
-		shrinkGiveAnswerAnimation =  new ScaleAnimation(
+		growGiveAnswerAnimation =  new ScaleAnimation(
 				1,1.2f,
 				1,1.2f,
+				Animation.RELATIVE_TO_SELF, 0.5f, 
+				Animation.RELATIVE_TO_SELF, 0.5f);
+		growGiveAnswerAnimation.setDuration(200);
+		growGiveAnswerAnimation.setFillAfter(true);
+		
+		shrinkGiveAnswerAnimation = new ScaleAnimation(
+				1.2f,1,
+				1.2f,1,			
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		shrinkGiveAnswerAnimation.setDuration(200);
 		shrinkGiveAnswerAnimation.setFillAfter(true);
 		
-		growGiveQuestionAnimation = new ScaleAnimation(
-				1.2f,1,
-				1.2f,1,			
-				Animation.RELATIVE_TO_SELF, 0.5f, 
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		growGiveQuestionAnimation.setDuration(200);
-		growGiveQuestionAnimation.setFillAfter(true);
-		
 	}
 	private void setShareAnimation(){
-		shrinkGiveShareAnimation =  new ScaleAnimation(
+		growGiveShareAnimation =  new ScaleAnimation(
 				1,1.2f,
 				1,1.2f,
-				Animation.RELATIVE_TO_SELF, 0.5f, 
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		shrinkGiveShareAnimation.setDuration(200);
-		shrinkGiveShareAnimation.setFillAfter(true);
-		
-		growGiveShareAnimation = new ScaleAnimation(
-				1.2f,1,
-				1.2f,1,
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		growGiveShareAnimation.setDuration(200);
 		growGiveShareAnimation.setFillAfter(true);
+		
+		shrinkGiveShareAnimation = new ScaleAnimation(
+				1.2f,1,
+				1.2f,1,
+				Animation.RELATIVE_TO_SELF, 0.5f, 
+				Animation.RELATIVE_TO_SELF, 0.5f);
+		shrinkGiveShareAnimation.setDuration(200);
+		shrinkGiveShareAnimation.setFillAfter(true);
 		
 	}
 	
@@ -713,19 +713,19 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
-							if(shrinkGiveAnswerAnimation!=null){
-								v.startAnimation(shrinkGiveAnswerAnimation);
+							if(growGiveAnswerAnimation!=null){
+								v.startAnimation(growGiveAnswerAnimation);
 							}
 										                
 						}
 						else if ( event.getAction() == MotionEvent.ACTION_UP ) {
-							if(growGiveQuestionAnimation!=null){
-								v.startAnimation(growGiveQuestionAnimation);
+							if(shrinkGiveAnswerAnimation!=null){
+								v.startAnimation(shrinkGiveAnswerAnimation);
 							}
 						}
 						else if ( event.getAction() == MotionEvent.ACTION_CANCEL ) {
-							if(growGiveQuestionAnimation!=null){
-								v.startAnimation(growGiveQuestionAnimation);
+							if(shrinkGiveAnswerAnimation!=null){
+								v.startAnimation(shrinkGiveAnswerAnimation);
 							}
 						}
 						return false;
@@ -860,19 +860,19 @@ public class SetQuestionInAdapter extends BaseAdapterForImageLoading {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
-						if(shrinkGiveShareAnimation!=null){
-							v.startAnimation(shrinkGiveShareAnimation);
+						if(growGiveShareAnimation!=null){
+							v.startAnimation(growGiveShareAnimation);
 						}
 
 					}
 					else if ( event.getAction() == MotionEvent.ACTION_UP ) {
-						if(growGiveShareAnimation!=null){
-							v.startAnimation(growGiveShareAnimation);
+						if(shrinkGiveShareAnimation!=null){
+							v.startAnimation(shrinkGiveShareAnimation);
 						}
 					}
 					else if ( event.getAction() == MotionEvent.ACTION_CANCEL ) {
-						if(growGiveShareAnimation!=null){
-							v.startAnimation(growGiveShareAnimation);
+						if(shrinkGiveShareAnimation!=null){
+							v.startAnimation(shrinkGiveShareAnimation);
 						}
 					}
 					return false;
